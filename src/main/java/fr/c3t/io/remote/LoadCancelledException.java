@@ -1,0 +1,5 @@
+package fr.c3t.io.remote;
+
+public class LoadCancelledException extends Exception {
+
+}

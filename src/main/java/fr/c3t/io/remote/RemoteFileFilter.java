@@ -1,0 +1,7 @@
+package fr.c3t.io.remote;
+
+public interface RemoteFileFilter {
+    
+    public boolean accept(RemoteFile file);
+    
+}

@@ -1,0 +1,37 @@
+package fr.c3t.swing.calendar.timeline;
+
+import fr.c3t.swing.DefaultPropertySheetEditorDialog;
+import fr.c3t.swing.PropertySheet;
+
+import javax.swing.JOptionPane;
+
+public class TimeLineEventEditor implements TimeLinePanelListener
+{
+  public TimeLineEventEditor()
+  {
+  }
+
+  public int eventCreated(Event newEvent)
+  {
+    JOptionPane.showMessageDialog(null, newEvent);
+    return 0;
+  }
+
+  public int eventModified(Event event)
+  {
+    PropertySheet propertySheet = new DefaultEventEditorPanel();
+
+    propertySheet.setEditedObject(event);
+
+    DefaultPropertySheetEditorDialog dialog = DefaultPropertySheetEditorDialog.createDialog(null, "Edition \u00e9v\u00e8nement", true
+            , propertySheet, 67);
+
+    dialog.setVisible(true);
+
+    String command = dialog.getPropertySheetEditor().getClickedButton();
+
+    return command.equals("cancel")?CANCEL_ACTION_COMMAND
+           :command.equals("ok")?OK_ACTION_COMMAND
+           :command.equals("delete")?DELETE_ACTION_COMMAND:0;
+  }
+}

@@ -1,10 +1,9 @@
 package fr.c3t.security;
 
 import java.security.MessageDigest;
+import java.util.Base64;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 public abstract class SecurityUtil {
 
@@ -22,7 +21,7 @@ public abstract class SecurityUtil {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            return new BASE64Encoder().encode(md.digest(string.getBytes("UTF-8")));
+            return Base64.getEncoder().encodeToString(md.digest(string.getBytes("UTF-8")));
         } catch (Exception e) {
             logger.error("cannot encrypt string ?!");
             return string;

@@ -87,7 +87,7 @@ public class DelayAudioInputStream extends ExtendedAudioInputStream {
                 super.mark(readLimit - blankSize);
             }
         } else {
-            originalBlankSize = -1;
+            originalBlankSize = 0;
             super.mark(readLimit);
         }
     }

@@ -11,6 +11,7 @@ import javax.sound.sampled.AudioInputStream;
 public class ShortenAudioInputStream extends ExtendedAudioInputStream {
     private int size;
     private int originalSize;
+    private int markedSize;
     
     
     /**
@@ -41,6 +42,7 @@ public class ShortenAudioInputStream extends ExtendedAudioInputStream {
         }
         size = endIndex - startIndex;
         originalSize = size;
+        markedSize = size;
         audioInputStream.skip(startIndex);
     }
     
@@ -55,14 +57,11 @@ public class ShortenAudioInputStream extends ExtendedAudioInputStream {
     
     public int read(byte[] b, int off, int len) throws IOException {
         if (size > 0) {
-            if (len <= size) {
-                size -= len;
-                return super.read(b, off, len);
-            } else {
-                int read = super.read(b, off, size);
-                size = 0;
-                return read;
+            int read = super.read(b, off, Math.min(len, size));
+            if (read > 0) {
+                size -= read;
             }
+            return read;
         } else {
             return -1;
         }
@@ -93,13 +92,13 @@ public class ShortenAudioInputStream extends ExtendedAudioInputStream {
     
     public void mark(int readLimit) {
         if (size > 0) {
-            originalSize = size;
+            markedSize = size;
             super.mark(readLimit);
         }
     }
     
     public void reset() throws IOException {
         super.reset();
-        size = originalSize;
+        size = markedSize;
     }
 }

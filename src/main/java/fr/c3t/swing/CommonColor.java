@@ -487,7 +487,7 @@ public interface CommonColor
   /**
    * This constant stores the good old MEDIUM_SEA_GREEN color.
    */
-  Color MEDIUM_SEA_GREEN = new Color(0x0cb371);
+  Color MEDIUM_SEA_GREEN = new Color(0x3cb371);
   /**
    * This constant stores the good old MEDIUM_SLATE_BLUE color.
    */

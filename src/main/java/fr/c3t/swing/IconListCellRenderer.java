@@ -21,7 +21,7 @@ public class IconListCellRenderer extends DefaultListCellRenderer {
   // Constructors
 
   public IconListCellRenderer(final Icon icon) {
-    setIcon(icon);
+    setDefaultIcon(icon);
   }
 
   public IconListCellRenderer(final Map<Object,Icon> iconMap) {
@@ -30,14 +30,13 @@ public class IconListCellRenderer extends DefaultListCellRenderer {
 
   public IconListCellRenderer(final Map<Object,Icon> iconMap, final Icon icon) {
     setIconMap(iconMap);
-    setIcon(icon);
+    setDefaultIcon(icon);
   }
 
   //////////////////////
   // Public methods
 
-  @Override
-  public void setIcon(final Icon icon) {
+  public void setDefaultIcon(final Icon icon) {
     this.icon = icon;
   }
 

@@ -197,7 +197,7 @@ public class JCardPane extends JPanel {
     }
     if (comp != null) {
       comp.setVisible(false);
-      addImpl(comp, null, newIndex);
+      addImpl(comp, name, newIndex);
     }
     if (getComponentCount() == 1) setSelectedIndex(0);
     if (!haveRegistered && comp instanceof JComponent) {
@@ -221,8 +221,9 @@ public class JCardPane extends JPanel {
       setSelectedIndex(cur - 1);
     }
     final Component component = getComponent(index);
-    super.remove(component);
+    super.remove(index);
     component.setVisible(true);
+    setSelectedIndex(getSelectedIndex());
     revalidate();
     repaint();
   }

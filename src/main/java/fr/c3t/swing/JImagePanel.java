@@ -62,7 +62,7 @@ public class JImagePanel extends JPanel {
 
   public void setImageIcon(final ImageIcon imageIcon) {
     this.imageIcon = imageIcon;
-    invalidate();
+    repaint();
   }
   public ImageIcon getImageIcon() {
     return imageIcon;

@@ -2,8 +2,9 @@ package fr.c3t.swing;
 
 import fr.c3t.icon.IconDatabase;
 import fr.c3t.swing.table.ExcelAdapter;
-import fr.c3t.swing.table.filters.gui.TableFilterHeader;
-import fr.c3t.swing.table.filters.gui.editors.TableChoiceFilterEditor;
+import net.coderazzi.filters.gui.AutoChoices;
+import net.coderazzi.filters.gui.IFilterEditor;
+import net.coderazzi.filters.gui.TableFilterHeader;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -105,7 +106,7 @@ public class JTablePanel extends JPanel {
       }
     });
 
-    filterHeader.setMode(TableFilterHeader.EditorMode.CHOICE);
+    filterHeader.setAutoChoices(AutoChoices.ENABLED);
     filterHeader.setEnabled(false);
   }
 
@@ -254,8 +255,8 @@ public class JTablePanel extends JPanel {
     TableColumnModel columnModel = table.getColumnModel();
     int count = columnModel.getColumnCount();
     for (int c = 0; c < count; c++) {
-      Object editor = filterHeader.getFilterEditor(c);
-      if (editor instanceof TableChoiceFilterEditor) {
+      IFilterEditor editor = filterHeader.getFilterEditor(c);
+      if (editor != null) {
         TableColumn column = columnModel.getColumn(c);
         TableCellRenderer renderer = column.getCellRenderer();
         if (renderer == null) {
@@ -265,7 +266,9 @@ public class JTablePanel extends JPanel {
           }
         }
         if (renderer != null) {
-          filterHeader.setChoiceFilterEditor(c).setChoiceRenderer(renderer);
+          final TableCellRenderer r = renderer;
+          final int col = c;
+          editor.setRenderer((ed, v, sel) -> r.getTableCellRendererComponent(table, v, sel, false, 0, col));
         }
       }
     }

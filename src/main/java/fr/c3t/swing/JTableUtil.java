@@ -185,7 +185,7 @@ public abstract class JTableUtil {
    */
   public static void setSelectedRow(JTable table, int modelIndex) {
     if (modelIndex >= 0 && modelIndex < table.getRowCount()) {
-      int viewIndex = table.convertRowIndexToModel(modelIndex);
+      int viewIndex = table.convertRowIndexToView(modelIndex);
       table.setRowSelectionInterval(viewIndex, viewIndex);
     }
   }
@@ -196,7 +196,8 @@ public abstract class JTableUtil {
   public static void setSelectedRows(JTable table, int[] modelIndexes) {
     table.clearSelection();
     if (modelIndexes != null) {
-      for (int row : modelIndexes) {
+      for (int modelIndex : modelIndexes) {
+        int row = modelIndex >= 0 && modelIndex < table.getModel().getRowCount() ? table.convertRowIndexToView(modelIndex) : -1;
         if (row >= 0 && row < table.getRowCount()) {
           table.addRowSelectionInterval(row, row);
         }

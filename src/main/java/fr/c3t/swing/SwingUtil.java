@@ -614,8 +614,16 @@ public abstract class SwingUtil
     {
         if ((applet != null) && (framePath != null))
         {
-            JSObject jsWindow = JSObject.getWindow(applet);
-            Object scenarioFrame = jsWindow.eval(framePath);
+            Object scenarioFrame;
+            try
+            {
+                // JSObject.getWindow(Applet) is absent since Java 11
+                JSObject jsWindow = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, applet);
+                scenarioFrame = jsWindow.eval(framePath);
+            } catch (ReflectiveOperationException e)
+            {
+                return false;
+            }
             return ((scenarioFrame != null) && !"undefined".equalsIgnoreCase(scenarioFrame
                     .toString()));
         }

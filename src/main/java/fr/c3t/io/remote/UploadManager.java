@@ -86,7 +86,9 @@ public class UploadManager extends AbstractLoadingManager {
 					public int read(byte[] b, int off, int len)
 							throws IOException {
 						int read = super.read(b, off, len);
-						incrProgress(read);
+						if (read > 0) {
+							incrProgress(read);
+						}
 						return read;
 					}
 

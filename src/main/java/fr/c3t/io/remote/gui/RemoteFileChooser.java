@@ -138,7 +138,9 @@ public class RemoteFileChooser extends JPanel implements StandardPropertySheet {
     public void setFileFilter(RemoteFileFilter fileFilter) {
         remoteFilePanel.setFileFilter(fileFilter);
         typeComboBox.removeAllItems();
-        typeComboBox.addItem(fileFilter.getDescription());
+        if (fileFilter != null) {
+            typeComboBox.addItem(fileFilter.getDescription());
+        }
     }
 
     public void setRoot(RemoteFile root) {

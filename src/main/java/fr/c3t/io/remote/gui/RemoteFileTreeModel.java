@@ -62,11 +62,11 @@ public class RemoteFileTreeModel implements TreeModel{
 				continue;
 			}
 			if (currentChild.equals(child)) {
-				break;
+				return index;
 			}
 			index++;
 		}
-		return index;
+		return -1;
 	}
 
 	public void addTreeModelListener(TreeModelListener l) {
@@ -165,7 +165,7 @@ public class RemoteFileTreeModel implements TreeModel{
 	}
 	
 	private void treeChanged(RemoteFile parent) {
-		TreeModelEvent event = new TreeModelEvent(this, new RemoteFile[] {parent});
+		TreeModelEvent event = new TreeModelEvent(this, getTreePath(parent));
 		for (TreeModelListener treeModelListener : listeners) {
 			treeModelListener.treeStructureChanged(event);
 		}

@@ -58,7 +58,8 @@ public class DefaultTable implements Table, Serializable {
 			}
 		}
 
-		this.indexes = indexes;
+		if (indexes != null)
+			this.indexes = indexes;
 		this.name = name;
 		this.primaryKey = primaryKey;
 	}

@@ -133,7 +133,7 @@ public final class SchemaUtil
 		Map<String, Field> fields = new LinkedHashMap<String, Field>();
 		DatabaseMetaData databaseMetaData = connection.getMetaData();
 		int position = tableName.indexOf('.');
-		ResultSet resultSet = databaseMetaData.getColumns(null, position > 0 ? tableName.substring(0, position) : null, position > 0 ? tableName.substring(position + 1) : tableName, "%");
+		ResultSet resultSet = databaseMetaData.getColumns(connection.getCatalog(), position > 0 ? tableName.substring(0, position) : null, position > 0 ? tableName.substring(position + 1) : tableName, "%");
 		try
 		{
 			while (resultSet.next())
@@ -193,7 +193,7 @@ public final class SchemaUtil
 		{
 			DatabaseMetaData databaseMetaData = connection.getMetaData();
 
-			resultSet = databaseMetaData.getIndexInfo(null, null, tableName, false, false);
+			resultSet = databaseMetaData.getIndexInfo(connection.getCatalog(), null, tableName, false, false);
 
 			while (resultSet.next())
 			{
@@ -246,7 +246,7 @@ public final class SchemaUtil
 			final int COL_NAME = 4;
 			final int KEY_NAME = 6;
 			DatabaseMetaData databaseMetaData = connection.getMetaData();
-			resultSet = databaseMetaData.getPrimaryKeys(null, null, tableName);
+			resultSet = databaseMetaData.getPrimaryKeys(connection.getCatalog(), null, tableName);
 			while (resultSet.next())
 			{
 				String columnName = resultSet.getString(COL_NAME);
@@ -305,7 +305,7 @@ public final class SchemaUtil
 		String[] types = { "TABLE" };
 		List<String> tables = new LinkedList<String>();
 		DatabaseMetaData databaseMetaData = connection.getMetaData();
-		ResultSet resultSet = databaseMetaData.getTables(null, null, null, types);
+		ResultSet resultSet = databaseMetaData.getTables(connection.getCatalog(), null, null, types);
 		try
 		{
 			while (resultSet.next())

@@ -227,19 +227,8 @@ public class AccessDatabaseSpecific extends AbstractDatabaseSpecific
      * @throws SQLException if an exception occurs while transforming 
      */
     protected String sqlTypeTransform(String sql) throws SQLException {
-        String tmp = sql.toUpperCase();
-        // We need to transform BIGINT to CURRENCY
-        int idx = 0;
-        for (int i = tmp.indexOf(" BIGINT", idx); i != -1 && idx < sql.length(); i = tmp.indexOf(" BIGINT", idx)) {
-            // build the string without BIGINT
-            sql = sql.substring(0, i) + " CURRENCY" + sql.substring(i + 7, sql.length());
-            // idx = position of next char after BIGINT expression
-            idx = i + 9;
-            // recompute the tmp
-            tmp = sql.toUpperCase();
-        }
-
-        return sql;
+        // We need to transform BIGINT to CURRENCY (whole word only)
+        return sql.replaceAll("(?i) BIGINT\\b", " CURRENCY");
     }
 
     /**

@@ -122,19 +122,8 @@ public class MySqlDatabaseSpecific extends AbstractDatabaseSpecific
      * to TYPES.TINYINT
      */
     protected String sqlTypeTransform(String sql) throws SQLException {
-        String tmp = sql.toUpperCase();
-        // we need to transform BIT to TINYINT
-        int idx = 0;
-        for (int i = tmp.indexOf(" BIT", idx); i != -1 && idx < sql.length(); i = tmp.indexOf(" BIT", idx)) {
-            // build the string without BIT
-            sql = sql.substring(0, i) + " TINYINT" + sql.substring(i + 4, sql.length());
-            // idx = position of next char after BIT expression
-            idx = i + 8;
-            // recompute the tmp
-            tmp = sql.toUpperCase();
-        }
-
-        return sql;
+        // we need to transform BIT to TINYINT (whole word only)
+        return sql.replaceAll("(?i) BIT\\b", " TINYINT");
     }
 
 

@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -49,6 +50,20 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
      */
     public SpecificConnectionProxy(Connection connection) throws SQLException
     {
+        this(connection, null);
+    }
+
+    /**
+     * builds new connection
+     *
+     * @param connection the connection to proxy
+     * @param properties the connection properties (user, password) of its data source, or null
+     *
+     * @throws SQLException
+     *          if unable to get database specific object for a giving connection
+     */
+    public SpecificConnectionProxy(Connection connection, Properties properties) throws SQLException
+    {
         super(connection);
 
         // get database specific object
@@ -60,7 +75,7 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
             {
                 mySqlWatcher = new MySqlWatcher();
             }
-            mySqlWatcher.addConnection(this);
+            mySqlWatcher.addConnection(this, properties);
         }
     }
 
@@ -124,6 +139,9 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
         /** url used to open the test connection */
         private String url;
 
+        /** properties (user, password) used to open the test connection */
+        private Properties properties;
+
         MySqlWatcher()
         {
             // create thread
@@ -144,8 +162,9 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
          * fixed for the test connection url
          *
          * @param connection     connection to add
+         * @param properties     connection properties (user, password), or null
          */
-        public void addConnection(SpecificConnectionProxy connection)
+        public void addConnection(SpecificConnectionProxy connection, Properties properties)
         {
             try
             {
@@ -155,10 +174,11 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
                     if (connections.size() == 1)
                     {
                         url = connection.getMetaData().getURL();
+                        this.properties = properties != null ? properties : new Properties();
                         // jdbc url format : jdbc:mysql://localhost:3306/database?...
                         long socketTimeout = Long.getLong("fr.c3t.sql.specific.mysql.socketTimeout", 5000l);
                         // set socketTimeout and maxReconnects
-                        url += "&socketTimeout=" + socketTimeout + "&maxReconnects=1";
+                        url += (url.indexOf('?') < 0 ? "?" : "&") + "socketTimeout=" + socketTimeout + "&maxReconnects=1";
                         if (logger.isDebugEnabled())
                         {
                             logger.debug("mysql test url set to : " + url);
@@ -238,7 +258,7 @@ public class SpecificConnectionProxy extends AbstractConnectionProxy
                         // open test connection
                         try
                         {
-                            testConnection = DriverManager.getConnection(url);
+                            testConnection = DriverManager.getConnection(url, properties);
                         }
                         catch (SQLException e)
                         {

@@ -1,9 +1,11 @@
 package fr.c3t.sql.specific;
 
 import fr.c3t.sql.DataSource;
+import fr.c3t.sql.DefaultDataSource;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Properties;
 
 /**
  * Proxying data source.
@@ -32,7 +34,8 @@ public class SpecificDataSource implements DataSource
     /** {@inheritDoc} */
     @Override
     public Connection getConnection() throws SQLException, Exception {
-        return new SpecificConnectionProxy(dataSource.getConnection());
+        Properties properties = dataSource instanceof DefaultDataSource ? ((DefaultDataSource) dataSource).getProperties() : null;
+        return new SpecificConnectionProxy(dataSource.getConnection(), properties);
     }
 
     /** {@inheritDoc} */

@@ -12,8 +12,6 @@ import java.sql.Types;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * SQL server specific manager.
  */
@@ -70,11 +68,14 @@ public class SqlServerDatabaseSpecific extends AbstractDatabaseSpecific {
         Properties properties = new Properties();
         PropertiesUtil.loadProperties(properties, getClass().getResource(
                 "sqlserver.properties"));
+        if (parameters != null) {
+            properties.putAll(parameters);
+        }
         properties.setProperty("databaseName", dbname);
-        properties.setProperty("path", databaseDirectory.getPath());
 
         String url = createUrl(properties);
         properties.setProperty("url", url);
+        properties.setProperty("path", databaseDirectory.getPath());
 
         return properties;
     }
@@ -151,10 +152,14 @@ public class SqlServerDatabaseSpecific extends AbstractDatabaseSpecific {
 
     /** {@inheritDoc} */
     @Override
-    public String setRowLimit(final String sql, final int number) {
-        String limit = "TOP " + number + " ";
+    public String getModifyKeyword() {
+        return "ALTER COLUMN";
+    }
 
-        return StringUtils.replaceOnce(sql.toUpperCase(), "SELECT ", limit);
+    /** {@inheritDoc} */
+    @Override
+    public String setRowLimit(final String sql, final int number) {
+        return sql.replaceFirst("(?i)SELECT ", "SELECT TOP " + number + " ");
     }
 
     /**

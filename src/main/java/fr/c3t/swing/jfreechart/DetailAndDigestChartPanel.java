@@ -48,7 +48,6 @@ public class DetailAndDigestChartPanel extends JPanel implements DatasetChangeLi
    public DetailAndDigestChartPanel(boolean duration, boolean digestAsBarChart) {
       initialize();
       configure(duration, digestAsBarChart);
-      digestPanel.getDigestDataset().addChangeListener(this);
       digestPanel.setShowDetail(false);
    }
 
@@ -57,13 +56,15 @@ public class DetailAndDigestChartPanel extends JPanel implements DatasetChangeLi
    }
 
    public void configure(boolean duration, boolean digestAsBarChart) {
+      CategoryDataset dataset = detailPanel.getChart() != null ? getDataset() : null;
       if (digestAsBarChart) {
-         detailPanel.setChart(JFreeChartUtil.createBarChart(false, null, null, false, true, duration));
+         detailPanel.setChart(JFreeChartUtil.createBarChart(false, null, dataset, false, true, duration));
       }
       else {
-         detailPanel.setChart(JFreeChartUtil.createBarChart(true, null, null, false, true, duration));
+         detailPanel.setChart(JFreeChartUtil.createBarChart(true, null, dataset, false, true, duration));
       }
       digestPanel.setChartProperties(digestAsBarChart, new JFreeChartProperties(null, true, duration, !digestAsBarChart));
+      digestPanel.getDigestDataset().addChangeListener(this);
       setShowTotal(!digestAsBarChart);
    }
 

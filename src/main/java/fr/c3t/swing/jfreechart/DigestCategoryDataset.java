@@ -129,6 +129,7 @@ public class DigestCategoryDataset extends DefaultCategoryDataset<Comparable<?>,
                   }
                }
             }
+            setCategories(null);
             setColumnData(DEFAULT_DIGEST_COLUMN, data);
          }
 

@@ -454,6 +454,7 @@ public class DigestChartPanel<K, V extends Dataset> extends ChartPanel {
 		// build a new chart
 		setChart(barChart ? createBarChart(new DigestCategoryDataset())
 				: createPieChart(new DigestPieDataset()));
+		updateDigestDataset();
 	}
 
 	/**

@@ -70,6 +70,7 @@ public class DefaultEventEditorPanel extends JPanel implements EditPropertySheet
 		descriptionTextArea.setText(event.getDescription());
 		dateDisplay.setDate(event.getBeginDate());
 		colorButton.setForeground(event.getColor());
+		durationSlider.setMaximum(Math.max(100, Math.round((event.getEndDate() - event.getBeginDate()) / (1000L * 60L))));
 		durationSlider.setValue(Math.round((event.getEndDate() - event.getBeginDate()) / (1000L * 60L)));
 	}
 

@@ -47,6 +47,7 @@ public class Event implements Comparable {
 		this.isEditable = event.isEditable;
 		this.line = event.line;
 		this.summary = event.summary;
+		this.embeddedObject = event.embeddedObject;
 	}
 
 	public Event(final long begindate, final Color color, final String description, final long endDate,

@@ -82,6 +82,7 @@ public class EventView extends Event {
 		t.setSummary(summary);
 		t.setDescription(description);
 		t.setEditable(isEditable);
+		t.setEmbeddedObject(getEmbeddedObject());
 		return t;
 	}
 

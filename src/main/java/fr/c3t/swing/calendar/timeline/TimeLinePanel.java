@@ -253,7 +253,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
     /** Determins le droit de cet utilisateur. */
     private int userRight;
     
-    private TimeLinePanelListener timeLinePanelListener;
+    private TimeLinePanelListener timeLinePanelListener = new TimeLineEventEditor();
 
     /**
      * Constructor. Table model must be explicitly set.<br>
@@ -460,6 +460,8 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         }
 
         timeLineRenderer.draw((Graphics2D) graphics);
+        zoomPointer.draw((Graphics2D) graphics);
+        shiftPointer.draw((Graphics2D) graphics);
         
         rowLabels.draw((Graphics2D) graphics);
 
@@ -1106,6 +1108,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         lastDate = DateUtil.getHourTime(lastDate) + 3600000;
         int hours = (int) ((lastDate - firstRenderedDate) / 3600000);
         setNumberOfRenderedHours(hours);
+        repaint();
     }
     
     /**

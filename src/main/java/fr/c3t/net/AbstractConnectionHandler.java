@@ -70,6 +70,9 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 	 */
 	protected int noActivityTimeout = NO_ACTIVITY_TIMEOUT;
 	
+	/** <code>true</code> lorsque la fermeture a été notifiée aux listeners */
+	private volatile boolean closedFired;
+	
 	/** La durée avant la survenue de l'effet de timeout */
 	protected Duration noActivityDuration;
 	
@@ -303,6 +306,10 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 	 * @param cause La cause de la fermeture, cette dernière étant utilisée pour alimenter l'événément {@link ConnectionHandlerEvent}
 	 */
 	public void fireConnectionHandlerClosed(int cause) {
+		if (closedFired) {
+			return; // une seule fermeture par connexion
+		}
+		closedFired = true;
 		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, 1, cause));
 	}
 	

@@ -26,7 +26,8 @@ public class RawTransport extends AbstractTransport {
   }
 
   public Object read() throws IOException {
-    Object data = new Byte((byte) dataInputStream.read());
+    int read = dataInputStream.read();
+    Object data = (read == -1) ? null : new Byte((byte) read); // null at the end of stream
 
     if (logger.isDebugEnabled()) {
       logger.debug("receiving " + data);

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class DefaultStatWriter implements StatWriter
 {
 	private static Logger logger = Logger.getLogger(DefaultStatWriter.class);
-	private static TaskProcessor taskProcessor = new TaskProcessor("StatWriter Processor");
+	private TaskProcessor taskProcessor = new TaskProcessor("StatWriter Processor");
 
 	private static final int TASK_PROCESSOR_FLUSH_TIMEOUT = 60000;
 

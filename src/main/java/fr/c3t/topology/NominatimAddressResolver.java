@@ -91,8 +91,8 @@ public final class NominatimAddressResolver {
 				results.add(resolvedAddress);
 				String[] boundingBox = StringUtils.split(place.getAttributeValue("boundingbox"), ",");
 				if (boundingBox != null && boundingBox.length == 4) {
-					resolvedAddress.setTop(Double.parseDouble(boundingBox[0]));
-					resolvedAddress.setBottom(Double.parseDouble(boundingBox[1]));
+					resolvedAddress.setTop(Double.parseDouble(boundingBox[1]));
+					resolvedAddress.setBottom(Double.parseDouble(boundingBox[0]));
 					resolvedAddress.setLeft(Double.parseDouble(boundingBox[2]));
 					resolvedAddress.setRight(Double.parseDouble(boundingBox[3]));
 				}
@@ -151,7 +151,7 @@ public final class NominatimAddressResolver {
 		}
 		connection.setReadTimeout(READ_TIMEOUT);
 		try {
-			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				result = (result == null) ? line : result + line;

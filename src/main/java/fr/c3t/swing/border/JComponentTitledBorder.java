@@ -52,9 +52,7 @@ public class JComponentTitledBorder extends TitledBorder
     {
       if (parentComponent != c) {
     	parentComponent = c;
-    	MouseEventForwarder forwarder = new MouseEventForwarder();
-    	parentComponent.addMouseListener(forwarder);
-    	parentComponent.addMouseMotionListener(forwarder);
+    	parentComponent.addMouseListener(new MouseEventForwarder());
       }
       Rectangle borderR = new Rectangle(x + 2, y + 2, width - 4, height - 4);
       Insets borderInsets;

@@ -204,7 +204,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		@Override
 		protected void done() {
 			super.done();
-			if (!hasInvalidLines() && !rows.isEmpty()) {
+			if (!hasInvalidLines()) {
 				validationFinished(rows);
 			}
 			int totalLines = getTotalLines();

@@ -106,7 +106,9 @@ public class CSVFileWorker extends SwingWorker<Void, Void> implements PropertyCh
 		try {
 			lineNumberReader = FileUtil.createLineNumberReader(file);
 			CSVParse csvParse = new CSVParser(lineNumberReader, delimiter);
-			csvParse.changeQuote(quote != ' ' ? quote : '\0');
+			if (quote != ' ') {
+				csvParse.changeQuote(quote);
+			}
 			
 			int fields = -1;
 			String[] csvLine;

@@ -54,7 +54,7 @@ public class CSVMapperPanel extends JPanel implements StandardPropertySheet {
     }
 
     public boolean apply() {
-        return true;
+        return false;
     }
 
     public void cancel() {
@@ -107,7 +107,6 @@ public class CSVMapperPanel extends JPanel implements StandardPropertySheet {
     }
     
     public void setMappingFields(Collection<MappingField> fields) {
-        mappingFields = new LinkedList<MappingField>(fields);
         cellEditor.stopCellEditing();
         JComboBox combo = (JComboBox) cellEditor.getComponent();
         combo.removeAllItems();

@@ -52,7 +52,9 @@ public class JComponentTitledBorder extends TitledBorder
     {
       if (parentComponent != c) {
     	parentComponent = c;
-    	parentComponent.addMouseListener(new MouseEventForwarder());
+    	MouseEventForwarder forwarder = new MouseEventForwarder();
+    	parentComponent.addMouseListener(forwarder);
+    	parentComponent.addMouseMotionListener(forwarder);
       }
       Rectangle borderR = new Rectangle(x + 2, y + 2, width - 4, height - 4);
       Insets borderInsets;

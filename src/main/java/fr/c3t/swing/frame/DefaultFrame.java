@@ -127,6 +127,13 @@ public class DefaultFrame extends JFrame implements Printable
                                              KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                              JComponent.WHEN_IN_FOCUSED_WINDOW);
 
+        // fermer, plein écran et imprimer avec les raccourcis de leurs actions
+        for (AbstractC3tAction action : new AbstractC3tAction[] { closeAction, fullScreenAction, printAction })
+        {
+            getRootPane().registerKeyboardAction(action, (KeyStroke) action.getValue(AbstractC3tAction.ACCELERATOR_KEY),
+                                                 JComponent.WHEN_IN_FOCUSED_WINDOW);
+        }
+
         // pour pouvoir quitter l'application avec le raccourci de l'action quitter
         getRootPane().registerKeyboardAction(this.getHandler().getQuitAction(),
                 (KeyStroke)this.getHandler().getQuitAction().getValue(AbstractC3tAction.ACCELERATOR_KEY),

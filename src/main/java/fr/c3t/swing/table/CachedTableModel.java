@@ -46,19 +46,10 @@ public class CachedTableModel extends TableModelDecorator implements SmartLoadab
 
   @Override
   public void tableChanged(TableModelEvent e) {
-    int count = e.getLastRow() - e.getFirstRow() + 1;
-    int rowCount = smartLoader.size();
-
     switch (e.getType()) {
       case TableModelEvent.INSERT:
-        // décale les lignes suivantes puis marque les nouvelles lignes comme à recharger
-        for (int i = rowCount - 1; i >= e.getFirstRow(); i--) {
-          smartLoader.set(i + count, smartLoader.remove(i));
-        }
-        for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
-          smartLoader.set(i, null);
-          smartLoader.setDirty(i);
-        }
+        // les lignes suivantes sont décalées : tout est rechargé à la demande
+        smartLoader.clear();
         break;
 
       case TableModelEvent.UPDATE:
@@ -73,12 +64,7 @@ public class CachedTableModel extends TableModelDecorator implements SmartLoadab
         break;
 
       case TableModelEvent.DELETE:
-        for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
-          smartLoader.remove(i);
-        }
-        for (int i = e.getLastRow() + 1; i < rowCount; i++) {
-          smartLoader.set(i - count, smartLoader.remove(i));
-        }
+        smartLoader.clear();
         break;
     }
     smartLoader.clearModifiedKeys();

@@ -2,7 +2,6 @@ package fr.c3t.swing.table;
 
 import fr.c3t.io.FileUtil;
 import fr.c3t.sql.CSVWriter;
-import fr.c3t.swing.JTableUtil;
 import fr.c3t.swing.filechooser.GenericFileFilter;
 import fr.c3t.util.DateUtil;
 
@@ -135,7 +134,7 @@ public class ExcelAdapter implements ActionListener {
 		} else
 
 			if (e.getActionCommand().equals("Paste")) {
-				int startRow = JTableUtil.getSelectedRows(table)[0];
+				int startRow = table.getSelectedRows()[0];
 				int startCol = table.getSelectedColumns()[0];
 				
 				String toPaste = null; 

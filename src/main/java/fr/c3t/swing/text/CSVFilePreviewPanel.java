@@ -204,7 +204,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		@Override
 		protected void done() {
 			super.done();
-			if (!hasInvalidLines()) {
+			if (!hasInvalidLines() && !rows.isEmpty()) {
 				validationFinished(rows);
 			}
 			int totalLines = getTotalLines();

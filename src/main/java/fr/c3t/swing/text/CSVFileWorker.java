@@ -106,9 +106,7 @@ public class CSVFileWorker extends SwingWorker<Void, Void> implements PropertyCh
 		try {
 			lineNumberReader = FileUtil.createLineNumberReader(file);
 			CSVParse csvParse = new CSVParser(lineNumberReader, delimiter);
-			if (quote != ' ') {
-				csvParse.changeQuote(quote);
-			}
+			csvParse.changeQuote(quote != ' ' ? quote : '\0');
 			
 			int fields = -1;
 			String[] csvLine;

@@ -54,7 +54,7 @@ public class CSVMapperPanel extends JPanel implements StandardPropertySheet {
     }
 
     public boolean apply() {
-        return false;
+        return true;
     }
 
     public void cancel() {
@@ -107,6 +107,7 @@ public class CSVMapperPanel extends JPanel implements StandardPropertySheet {
     }
     
     public void setMappingFields(Collection<MappingField> fields) {
+        mappingFields = new LinkedList<MappingField>(fields);
         cellEditor.stopCellEditing();
         JComboBox combo = (JComboBox) cellEditor.getComponent();
         combo.removeAllItems();

@@ -117,7 +117,8 @@ public class SoundUtil {
         }
         if (AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding())) {
             // the sign bit of an unsigned sample is the offset of its range
-            sample ^= size == 4 ? Integer.MIN_VALUE : 1 << (8 * size - 1);
+            int shift = 32 - 8 * size;
+            sample = ((sample << shift) ^ Integer.MIN_VALUE) >> shift;
         }
         return sample;
     }

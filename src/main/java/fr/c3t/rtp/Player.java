@@ -286,9 +286,12 @@ public class Player {
   public void updateTarget(InetAddress newAddress, int newPort) throws Exception {
     // if previous target, call stop / start
     synchronized (this) {
-      if (processor != null) {
-        // target file different ?
-        if (!newAddress.equals(this.targetAddress) || newPort != this.targetPort) {
+      // target file different ?
+      if (!newAddress.equals(this.targetAddress) || newPort != this.targetPort) {
+        // save
+        this.targetAddress = newAddress;
+        this.targetPort = newPort;
+        if (processor != null) {
           // save listener
           Listener listener;
           if (playStoppedListener != null) {
@@ -300,9 +303,6 @@ public class Player {
           } else {
             listener = null;
           }
-          // save
-          this.targetAddress = newAddress;
-          this.targetPort = newPort;
           // start
           start(currentURL, listener, processor.getMediaTime());
         }

@@ -86,9 +86,20 @@ public class Receiver implements ControllerListener, DataSinkListener, ReceiveSt
           logger.debug("Recevied new RTP stream");
         }
         // create processor
-        processor = Manager.createProcessor(event.getReceiveStream().getDataSource());
-        RTPUtil.realizeProcessor(processor, 10000);
+        Processor newProcessor = Manager.createProcessor(event.getReceiveStream().getDataSource());
+        RTPUtil.realizeProcessor(newProcessor, 10000);
         logger.error("processor realized");
+        // publish it once realized, never under a recording
+        synchronized (this) {
+          if (dataSink != null) {
+            newProcessor.close();
+          } else {
+            if (processor != null) {
+              processor.close();
+            }
+            processor = newProcessor;
+          }
+        }
       } catch (Exception e) {
         logger.error("cannot realize processor ?!", e);
       }

@@ -31,6 +31,7 @@ public class Recorder implements ControllerListener, DataSinkListener, ReceiveSt
 
     private Processor processor;
     private DataSink dataSink;
+    private RTPManager rtpManager;
 
     private InetAddress remoteAddress;
     private int localPort;
@@ -65,10 +66,21 @@ public class Recorder implements ControllerListener, DataSinkListener, ReceiveSt
 					logger.debug("Recevied new RTP stream");
 				}
 
-				this.processor = Manager.createProcessor(event.getReceiveStream().
+				Processor newProcessor = Manager.createProcessor(event.getReceiveStream().
                                                 getDataSource());
-				realizeProcessor(processor);
+				realizeProcessor(newProcessor);
 				logger.error("processor realized");
+				// publish it once realized, never under a recording
+				synchronized (this) {
+					if (dataSink != null) {
+						newProcessor.close();
+					} else {
+						if (processor != null) {
+							processor.close();
+						}
+						this.processor = newProcessor;
+					}
+				}
 			} catch (Exception e) {
 				logger.error("cannot realize processor ?!", e);
 			}
@@ -76,7 +88,7 @@ public class Recorder implements ControllerListener, DataSinkListener, ReceiveSt
 	}
 
     public void initialize() throws Exception {
-        RTPManager rtpManager = RTPManager.newInstance();
+        rtpManager = RTPManager.newInstance();
         rtpManager.addReceiveStreamListener(this);
         rtpManager.initialize(new SessionAddress(java.net.InetAddress.getLocalHost(), localPort));
         BufferControl bc = (BufferControl) rtpManager.getControl("javax.media.control.BufferControl");
@@ -146,6 +158,10 @@ public class Recorder implements ControllerListener, DataSinkListener, ReceiveSt
                 }
                 dataSink.close();
                 dataSink = null;
+            }
+            if (rtpManager != null) {
+                rtpManager.dispose();
+                rtpManager = null;
             }
         }
     }

@@ -202,6 +202,16 @@ public class RtpTest {
         recorder = new Recorder(localhost, port);
         recorder.initialize();
         recorder.stop();
-        new DatagramSocket(port, InetAddress.getLocalHost()).close();
+        for (int i = 0;; i++) {
+            try {
+                new DatagramSocket(port, InetAddress.getLocalHost()).close();
+                break;
+            } catch (java.net.BindException stillClosing) {
+                if (i == 30) {
+                    throw stillClosing;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 }

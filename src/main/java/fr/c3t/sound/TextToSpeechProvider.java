@@ -34,7 +34,7 @@ public interface TextToSpeechProvider extends Remote {
         @Override
         public int hashCode() {
             int hash = 3;
-            hash = 47 * hash + (this.text != null ? this.text.hashCode() : 0);
+            hash = 47 * hash + (this.text != null ? this.text.toLowerCase().hashCode() : 0);
             hash = 47 * hash + (this.voice != null ? this.voice.hashCode() : 0);
             return hash;
         }

@@ -76,7 +76,7 @@ public class RemoteSoundFileHandler extends SoundFileHandler {
         FileProxy selection = multipleFileChooser.showDialog(soundStudioPanel, "Ouvrir");
         if(selection != null) {
             if(selection.isLocal())
-                listener.loaded(selection);
+                loaded(selection, listener);
             else {
                 RemoteFileLoadingWorker remoteFileLoadingWorker = new RemoteFileLoadingWorker(
                         soundStudioPanel, new DownloadManager(selection.getRemoteFile(), null) {

@@ -46,7 +46,7 @@ class SoundFileChooser extends JPanel
 	        
 			long begin = singleWaveformPanel.getSelectionBegin();
 	        
-			if(begin > 0)
+			if(begin >= 0)
 			{
 				try
 				{

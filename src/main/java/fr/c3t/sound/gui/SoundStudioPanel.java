@@ -384,7 +384,7 @@ public class SoundStudioPanel extends JPanel {
     }
     
     private void setMixedFileName(FileProxy fileProxy) {
-        if (fileProxy != null) {
+        if (fileProxy != null && dialog != null) {
             dialog.setTitle(title + " : " + fileProxy.getName());
         }
     }

@@ -551,7 +551,8 @@ public final class FileUtil {
         boolean rename = source.renameTo(destination);
         if (!rename)
         {
-            FileUtil.copyDirectory(source, destination);
+            if (!FileUtil.mkdirs(destination) || !FileUtil.copyDirectory(source, destination))
+                throw new IOException("cannot copy directory \"" + source + "\" to \"" + destination + "\" ?!");
             FileUtil.deleteDirectory(source);
             if (source.exists())
                 throw new IOException("cannot delete original directory \"" + source + "\" after copy to \"" + destination + "\" ?!");

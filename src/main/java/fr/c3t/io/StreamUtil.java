@@ -263,6 +263,13 @@ public abstract class StreamUtil {
                     // lookup begin marker
                     if (lookupStartMarker) {
                         startIndex = line.indexOf(startVariableMarker, offset);
+                        if (startIndex > offset && line.charAt(startIndex - 1) == ESCAPE_CHARACTER) {
+                            // escaped marker: written as is, without its escape character
+                            writer.write(line, offset, startIndex - 1 - offset);
+                            writer.write(startVariableMarker);
+                            offset = startIndex + startVariableMarker.length();
+                            continue;
+                        }
                         if (startIndex != -1 && (startIndex == 0 || (startIndex > 0 && line.charAt(startIndex - 1) != ESCAPE_CHARACTER))) {
                             writer.write(line, offset, startIndex - offset);
                             offset = startIndex;
@@ -338,11 +345,11 @@ public abstract class StreamUtil {
             int nextChar = -1;
             int tagIndex = 0;
             while (tagIndex < tag.length && (nextChar = bufferedInputStream.read()) != -1) {
-                if (nextChar == tag[tagIndex]) {
+                if ((byte) nextChar == tag[tagIndex]) {
                     tagIndex++;
                 } else {
                     if (tagIndex != 0) {
-                        tagIndex = nextChar == tag[0] ? 1 : 0;
+                        tagIndex = (byte) nextChar == tag[0] ? 1 : 0;
                     }
                 }
             }

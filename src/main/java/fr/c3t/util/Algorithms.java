@@ -19,7 +19,7 @@ public final class Algorithms {
 			} catch (InterruptedException e) {
 			}
 		}
-		return false;
+		return condition.check();
 	}
 
 	public static interface Condition {

@@ -55,15 +55,15 @@ public class ErlangCalculator {
     BigDecimal denominator = new BigDecimal(0.0);
     BigDecimal temp1 = power(erlangs, lineNumber);
     BigDecimal temp2 = factorial(lineNumber);
-    BigDecimal numerator = temp1.divide(temp2, 6);
+    BigDecimal numerator = temp1.divide(temp2, 10, BigDecimal.ROUND_HALF_EVEN);
     BigDecimal temp3;
     for (long x = 0; x <= lineNumber; x += 1) {
       temp1 = power(erlangs, x);
       temp2 = factorial(x);
-      temp3 = temp1.divide(temp2, 6);
+      temp3 = temp1.divide(temp2, 10, BigDecimal.ROUND_HALF_EVEN);
       denominator = denominator.add(temp3);
     }
-    numerator = numerator.divide(denominator, 6);
+    numerator = numerator.divide(denominator, 10, BigDecimal.ROUND_HALF_EVEN);
     // Convertissons le r&eacute;sultat en double...
     return numerator.doubleValue();
   }
@@ -83,18 +83,18 @@ public class ErlangCalculator {
     for (long x = 0; x <= agentNumber - 1; x += 1) {
       BigDecimal temp1 = power(erlangs, x);
       BigDecimal temp2 = factorial(x);
-      BigDecimal temp3 = temp1.divide(temp2, 6);
+      BigDecimal temp3 = temp1.divide(temp2, 10, BigDecimal.ROUND_HALF_EVEN);
       denominator = denominator.add(temp3);
     }
 
     BigDecimal temp1 = power(erlangs, agentNumber);
     BigDecimal temp2 = factorial(agentNumber);
-    BigDecimal part1 = temp1.divide(temp2, 6);
+    BigDecimal part1 = temp1.divide(temp2, 10, BigDecimal.ROUND_HALF_EVEN);
     BigDecimal part2 = new BigDecimal(agentNumber / (agentNumber - erlangs));
 
     denominator = denominator.add(part1.multiply(part2));
     BigDecimal numerator = part1.multiply(part2);
-    numerator = numerator.divide(denominator, 6);
+    numerator = numerator.divide(denominator, 10, BigDecimal.ROUND_HALF_EVEN);
     return numerator.doubleValue();
   }
 

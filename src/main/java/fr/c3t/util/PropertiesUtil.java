@@ -307,7 +307,7 @@ public final class PropertiesUtil
      * @param key the key (without index).
      * @param list the values to set. The method doesn't do anything if list argument is null.
      */
-    public void setPropertyList(final Properties props, final String key, final List<String> list) {
+    public static void setPropertyList(final Properties props, final String key, final List<String> list) {
         if (list != null) {
             int     index = 0;
             for (String element : list) {

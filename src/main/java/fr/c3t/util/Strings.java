@@ -219,7 +219,7 @@ public class Strings {
                     }
                 }
                 else {
-                    list.add(token);
+                    list.add(token.trim());
                 }
             }
         }

@@ -165,6 +165,7 @@ public class EmailComposerPanel extends JPanel implements StandardPropertySheet 
 
         if (mimeMessage == null) {
             bodyEditor.setHTMLContent(addSignature(null, signature, signatureBelow));
+            recipientsPanel.add(new RecipientPanel(Type.TO));
             return;
         }
 
@@ -246,7 +247,7 @@ public class EmailComposerPanel extends JPanel implements StandardPropertySheet 
 
     private String addSignature(String body, String signature, boolean signatureBelow) {
         if (Strings.isEmpty(signature)) {
-            return body;
+            return body == null ? "" : body;
         }
 
         if (body == null) {
@@ -264,6 +265,7 @@ public class EmailComposerPanel extends JPanel implements StandardPropertySheet 
     }
 
     private void clear() {
+        replyMessage = null;
         recipientsPanel.removeAll();
         recipientsScrollPane.validate();
         fromTextField.setText("");
@@ -459,6 +461,9 @@ public class EmailComposerPanel extends JPanel implements StandardPropertySheet 
 
             for (Component component : list) {
                 RecipientPanel recipientPanel = (RecipientPanel) component;
+                if (Strings.isEmpty(recipientPanel.getAddress())) {
+                    continue;
+                }
 
                 Address address = new InternetAddress(recipientPanel.getAddress());
                 switch (recipientPanel.getType()) {

@@ -96,6 +96,9 @@ public class EmailReaderPanel extends javax.swing.JPanel {
         fromLabel.setText(null);
         dateLabel.setText(null);
         toLabel.setText(null);
+        ccLabel.setText(null);
+        ccLabel.setVisible(false);
+        ccLabelLabel.setVisible(false);
         attachedFilesList.setModel(new DefaultListModel());
         SwingUtilities.invokeLater(new Runnable() {
             @Override

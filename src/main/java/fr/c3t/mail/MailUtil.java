@@ -392,12 +392,13 @@ public class MailUtil {
 					body = Strings.toHtmlPage(body);
 				}
 
+				String subtype = relatedParts.isEmpty() ? "mixed" : "related";
 				// attach files
 				relatedParts.addAll(toBodyParts(attachedFiles));
 
 				if (relatedParts.isEmpty() == false) {
 					// create multi part
-					Multipart multipart = new MimeMultipart(relatedParts.isEmpty() ? "mixed" : "related");
+					Multipart multipart = new MimeMultipart(subtype);
 
 					// create the message part 
 					MimeBodyPart messageBodyPart = new MimeBodyPart();

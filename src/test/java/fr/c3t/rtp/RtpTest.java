@@ -37,7 +37,7 @@ public class RtpTest {
     }
 
     /** An even free port whose next port is free too (RTP data + RTCP). */
-    static int freePortPair() throws Exception {
+    public static int freePortPair() throws Exception {
         for (int i = 0; i < 50; i++) {
             int port;
             try (DatagramSocket s = new DatagramSocket(0)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fr.c3t.rtp.Player;
+import fr.c3t.rtp.RtpTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -61,7 +62,7 @@ public class SoundToolTest {
         assertEquals(expected(fr, "1stf"), soundTool.sayOrdinal(1, true));
 
         // the list form the RTP Player takes: files and pauses, one end
-        Player player = new Player(InetAddress.getByName("127.0.0.1"), fr.c3t.rtp.RtpTest.freePortPair());
+        Player player = new Player(InetAddress.getByName("127.0.0.1"), RtpTest.freePortPair());
         try {
             final AtomicInteger ends = new AtomicInteger();
             final CountDownLatch stopped = new CountDownLatch(1);

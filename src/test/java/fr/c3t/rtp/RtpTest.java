@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,6 +17,8 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+
+import fr.c3t.sound.SoundUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -117,7 +120,10 @@ public class RtpTest {
             // a target changed while idle is kept
             player.updateTarget(localhost, port);
             final CountDownLatch stopped = new CountDownLatch(1);
-            player.start(tone("tone.wav", 3), new Player.Listener() {
+            // a studio file: meta data after the sound
+            File tone = tone("tone.wav", 3);
+            SoundUtil.saveMetaData(tone, Collections.singletonMap("text", "bonjour"));
+            player.start(tone, new Player.Listener() {
                 public void playStopped() {
                     stopped.countDown();
                 }

@@ -147,15 +147,19 @@ public class TablesTest {
     });
     assertEquals(null, cached.getValueAt(0, 0));
     waitFor("row 0 loaded", () -> "a".equals(cached.getValueAt(0, 0)));
-    assertTrue(updated.contains(0));
+    waitFor("update event", () -> updated.contains(0));
     waitFor("row 1 loaded", () -> Integer.valueOf(30).equals(cached.getValueAt(1, 2)));
 
-    // rows inserted or removed in the model are read again at their new place
+    // rows inserted or removed in the model are read again at their new place, cached or not
+    for (int i = 2; i < 6; i++) {
+      model.addRow(new Object[] { "r" + i, i, i });
+    }
+    waitFor("row 5 loaded", () -> "r5".equals(cached.getValueAt(5, 0)));
     model.insertRow(0, new Object[] { "z", 0, 0 });
     waitFor("rows shifted", () -> "z".equals(cached.getValueAt(0, 0)) && "a".equals(cached.getValueAt(1, 0))
-        && "b".equals(cached.getValueAt(2, 0)));
+        && "b".equals(cached.getValueAt(2, 0)) && "r4".equals(cached.getValueAt(5, 0)));
     model.removeRow(1);
-    waitFor("row removed", () -> "b".equals(cached.getValueAt(1, 0)));
+    waitFor("row removed", () -> "b".equals(cached.getValueAt(1, 0)) && "r5".equals(cached.getValueAt(5, 0)));
     model.setValueAt("c", 1, 0);
     waitFor("row updated", () -> "c".equals(cached.getValueAt(1, 0)));
   }

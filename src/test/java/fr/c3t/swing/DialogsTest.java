@@ -34,7 +34,7 @@ import org.junit.Test;
 public class DialogsTest {
 
   /** Runs on the event dispatch thread and returns the result. */
-  static <T> T edt(Callable<T> task) throws Exception {
+  public static <T> T edt(Callable<T> task) throws Exception {
     AtomicReference<T> result = new AtomicReference<T>();
     AtomicReference<Exception> error = new AtomicReference<Exception>();
     SwingUtilities.invokeAndWait(() -> {
@@ -50,11 +50,11 @@ public class DialogsTest {
     return result.get();
   }
 
-  static void edt(Runnable task) throws Exception {
+  public static void edt(Runnable task) throws Exception {
     SwingUtilities.invokeAndWait(task);
   }
 
-  static void waitFor(String what, BooleanSupplier condition) throws Exception {
+  public static void waitFor(String what, BooleanSupplier condition) throws Exception {
     for (int i = 0; i < 100; i++) {
       if (edt(() -> condition.getAsBoolean())) {
         return;
@@ -65,7 +65,7 @@ public class DialogsTest {
   }
 
   /** Waits for a showing dialog of this title. */
-  static JDialog waitDialog(String title) throws Exception {
+  public static JDialog waitDialog(String title) throws Exception {
     AtomicReference<JDialog> found = new AtomicReference<JDialog>();
     waitFor("dialog " + title, () -> {
       for (Window w : Window.getWindows()) {
@@ -80,7 +80,7 @@ public class DialogsTest {
   }
 
   /** Answers an option pane dialog with the given option. */
-  static void answer(String title, Object option) throws Exception {
+  public static void answer(String title, Object option) throws Exception {
     JDialog dialog = waitDialog(title);
     edt(() -> {
       ((JOptionPane) dialog.getContentPane().getComponent(0)).setValue(option);

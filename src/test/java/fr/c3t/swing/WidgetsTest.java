@@ -67,7 +67,7 @@ public class WidgetsTest {
   }
 
   @SuppressWarnings("unchecked")
-  static <T extends Component> T find(Container container, Class<T> type) {
+  public static <T extends Component> T find(Container container, Class<T> type) {
     for (Component c : container.getComponents()) {
       if (type.isInstance(c)) {
         return (T) c;

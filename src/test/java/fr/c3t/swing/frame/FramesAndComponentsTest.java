@@ -63,10 +63,29 @@ public class FramesAndComponentsTest {
   /** A handler whose quit is recorded instead of ending the JVM. */
   static class Handler extends FramesHandler<DefaultFrame> {
     final AtomicInteger quits = new AtomicInteger();
+    boolean show;
+    final java.util.Map<Object, Rectangle> shownAt = new java.util.HashMap<Object, Rectangle>();
+    final java.util.Map<Object, Rectangle> moved = new java.util.HashMap<Object, Rectangle>();
 
     @Override
     protected DefaultFrame createFrame(Object key) {
-      return new DefaultFrame(this, "Fenêtre " + key, key, new JLabel(String.valueOf(key)));
+      return new DefaultFrame(this, "Fenêtre " + key, key, new JLabel(String.valueOf(key))) {
+        @Override
+        public Rectangle getBoundsToSave() {
+          // the bounds the user left (a window system without manager moves windows on its own)
+          return moved.containsKey(key) ? moved.get(key) : super.getBoundsToSave();
+        }
+
+        @Override
+        public void ensureVisible() {
+          shownAt.put(key, getBounds());
+          if (show) {
+            super.ensureVisible();
+          } else {
+            addNotify(); // open but not mapped: no window manager moves it
+          }
+        }
+      };
     }
 
     @Override
@@ -85,7 +104,7 @@ public class FramesAndComponentsTest {
     Handler handler = new Handler();
     DefaultFrame a = edt(() -> handler.showFrame("a"));
     DefaultFrame b = edt(() -> handler.showFrame("b"));
-    assertTrue(a.isShowing() && b.isShowing());
+    assertTrue(a.isDisplayable() && b.isDisplayable());
     assertSame(a, edt(() -> handler.showFrame("a")));
     assertEquals("Fenêtre a", a.getTitle());
     assertEquals(4, a.getIconImages().size());
@@ -93,21 +112,20 @@ public class FramesAndComponentsTest {
     assertNotNull(a.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK)));
 
     // Ctrl+W closes through the handler, which keeps the bounds; the last one quits
-    Thread.sleep(300); // lets the window system report the first placement
-    edt(() -> a.setBounds(10, 20, 300, 200));
-    waitFor("moved", () -> a.getBounds().equals(new Rectangle(10, 20, 300, 200)));
+    handler.moved.put("a", new Rectangle(10, 20, 300, 200));
     edt(() -> press(a, KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK));
     assertFalse(a.isDisplayable());
     assertEquals(0, handler.quits.get());
     DefaultFrame again = edt(() -> handler.showFrame("a"));
     assertNotSame(a, again);
-    waitFor("bounds restored", () -> again.getBounds().equals(new Rectangle(10, 20, 300, 200)));
+    assertEquals(new Rectangle(10, 20, 300, 200), handler.shownAt.get("a"));
     edt(() -> b.close());
     assertFalse(b.isDisplayable());
     edt(() -> again.close());
     assertEquals(1, handler.quits.get());
 
     // F11: full screen, undecorated, after a notice
+    handler.show = true;
     DefaultFrame c = edt(() -> handler.showFrame("c"));
     javax.swing.SwingUtilities.invokeLater(() -> press(c, KeyEvent.VK_F11, 0));
     answer("Mode plein écran", JOptionPane.OK_OPTION);

@@ -132,9 +132,26 @@ public class DialogsTest {
     assertTrue(dialog.okPerformed());
     assertFalse(dialog.isDisplayable());
 
-    // Esc runs Cancel
-    DefaultDialog other = edt(() -> DefaultDialog.createDialog(null, "t", false, new JLabel("x"), 3));
-    edt(() -> other.setVisible(true));
+    // Esc runs Cancel, F1 Help; the initial focus goes to the given field
+    AtomicInteger helps = new AtomicInteger();
+    JTextField field = new JTextField(5);
+    DefaultDialog other = edt(() -> {
+      DefaultDialog d = new DefaultDialog((java.awt.Frame) null, "t", false, 11) {
+        @Override
+        public void help() {
+          helps.incrementAndGet();
+        }
+      };
+      d.getContentPane().add(new JTextField(5), java.awt.BorderLayout.NORTH);
+      d.getContentPane().add(field);
+      d.setInitialFocus(field);
+      d.pack();
+      d.setVisible(true);
+      return d;
+    });
+    waitFor("initial focus", () -> field.isFocusOwner());
+    key(other.getRootPane(), KeyEvent.VK_F1);
+    assertEquals(1, helps.get());
     key(other.getRootPane(), KeyEvent.VK_ESCAPE);
     assertFalse(other.isShowing());
     assertFalse(other.okPerformed());
@@ -396,6 +413,8 @@ public class DialogsTest {
     assertTrue(waiting.isShowing());
     javax.swing.JProgressBar bar = edt(() -> (javax.swing.JProgressBar) ((JPanel) waiting.getContentPane().getComponent(0)).getComponent(1));
     waitFor("progress", () -> bar.getValue() > 0);
+
+    assertFalse(SwingUtil.htmlFrameExists(new java.applet.Applet(), "top.frames[0]"));
 
     // message boxes wrap at 80 characters
     assertEquals(80, SwingUtil.getNarrowOptionPane(80).getMaxCharactersPerLineCount());

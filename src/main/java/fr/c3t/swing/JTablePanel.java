@@ -2,9 +2,6 @@ package fr.c3t.swing;
 
 import fr.c3t.icon.IconDatabase;
 import fr.c3t.swing.table.ExcelAdapter;
-import net.coderazzi.filters.gui.AutoChoices;
-import net.coderazzi.filters.gui.IFilterEditor;
-import net.coderazzi.filters.gui.TableFilterHeader;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -31,6 +28,10 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
+
+import net.coderazzi.filters.gui.AutoChoices;
+import net.coderazzi.filters.gui.IFilterEditor;
+import net.coderazzi.filters.gui.TableFilterHeader;
 
 import org.apache.log4j.Logger;
 

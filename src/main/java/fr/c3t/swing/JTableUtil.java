@@ -184,8 +184,8 @@ public abstract class JTableUtil {
    * Selects a row specified by its model index.
    */
   public static void setSelectedRow(JTable table, int modelIndex) {
-    if (modelIndex >= 0 && modelIndex < table.getRowCount()) {
-      int viewIndex = table.convertRowIndexToView(modelIndex);
+    int viewIndex = modelIndex >= 0 && modelIndex < table.getModel().getRowCount() ? table.convertRowIndexToView(modelIndex) : -1;
+    if (viewIndex >= 0 && viewIndex < table.getRowCount()) {
       table.setRowSelectionInterval(viewIndex, viewIndex);
     }
   }

@@ -206,6 +206,14 @@ public class WidgetsTest {
     Arrays.sort(selected);
     assertArrayEquals(new int[] { 1, 2 }, selected);
 
+    // filtered: a hidden row is not selected, a visible one past the view count is
+    ((javax.swing.DefaultRowSorter<?, ?>) table.getRowSorter()).setRowFilter(javax.swing.RowFilter.regexFilter("[ab]"));
+    table.clearSelection();
+    JTableUtil.setSelectedRow(table, 1);
+    assertEquals(-1, table.getSelectedRow());
+    JTableUtil.setSelectedRow(table, 2);
+    assertEquals("a", table.getValueAt(table.getSelectedRow(), 0));
+
     SwingUtil.packColumn(table, 0);
     javax.swing.table.TableColumn column = table.getColumnModel().getColumn(0);
     assertEquals(column.getPreferredWidth(), column.getMaxWidth());

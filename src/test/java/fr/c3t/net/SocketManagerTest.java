@@ -9,6 +9,7 @@ import fr.c3t.util.DefaultObjectFactory;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -104,7 +105,17 @@ public class SocketManagerTest {
 		server.dispose();
 		client.dispose();
 		assertEquals(ConnectionHandlerEvent.CAUSE_NORMAL, closed.poll(10, TimeUnit.SECONDS).getCause());
-		new ServerSocket(port, 50, LOOPBACK).close();
+		// the port is released once the accept loop wakes up (its accept timeout is 100 ms)
+		for (long end = System.currentTimeMillis() + 2000;; Thread.sleep(50)) {
+			try {
+				new ServerSocket(port, 50, LOOPBACK).close();
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	@Test

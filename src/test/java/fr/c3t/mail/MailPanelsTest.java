@@ -1,5 +1,6 @@
 package fr.c3t.mail;
 
+import static fr.c3t.swing.SwingTestUtil.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.c3t.swing.PropertySheetException;
+import fr.c3t.swing.SwingTestUtil;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -25,7 +24,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,39 +49,16 @@ public class MailPanelsTest {
 		return (MimeMessage) MailUtil.getMessageFromFile(eml);
 	}
 
+	/** Runs on the event dispatch thread, then lets the tasks the call queued run. */
 	private static <T> T onEdt(Callable<T> callable) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(callable.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw error.get();
-		}
-		// let the tasks the call queued run
-		SwingUtilities.invokeAndWait(() -> { });
-		return result.get();
-	}
-
-	private static <T extends Component> List<T> find(Container container, Class<T> type, List<T> found) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				find((Container) component, type, found);
-			}
-		}
-		return found;
+		T result = SwingTestUtil.onEdt(callable);
+		SwingTestUtil.onEdt(() -> { });
+		return result;
 	}
 
 	private static String shownLabels(Container container) {
 		StringBuilder sb = new StringBuilder();
-		for (JLabel label : find(container, JLabel.class, new ArrayList<JLabel>())) {
+		for (JLabel label : findAll(container, JLabel.class)) {
 			if (label.isVisible() && label.getText() != null) {
 				sb.append(label.getText()).append('|');
 			}
@@ -100,9 +75,9 @@ public class MailPanelsTest {
 		String labels = shownLabels(panel);
 		assertTrue(labels, labels.contains("|Reunion|") && labels.contains("bob@example.com")
 				&& labels.contains("alice@example.com") && labels.contains("Copie à :|") && labels.contains("carol@example.com"));
-		JList<?> attachments = find(panel, JList.class, new ArrayList<JList>()).get(0);
+		JList<?> attachments = findAll(panel, JList.class).get(0);
 		assertEquals("doc.pdf", attachments.getModel().getElementAt(0));
-		JEditorPane body = find(panel, JEditorPane.class, new ArrayList<JEditorPane>()).get(0);
+		JEditorPane body = findAll(panel, JEditorPane.class).get(0);
 		assertTrue(body.getText().contains("Ordre du jour"));
 
 		onEdt(() -> { panel.setMimeMessage(null); return null; });
@@ -119,7 +94,7 @@ public class MailPanelsTest {
 	}
 
 	private static List<JTextField> recipientFields(EmailComposerPanel panel) throws Exception {
-		return find(recipients(panel), JTextField.class, new ArrayList<JTextField>());
+		return findAll(recipients(panel), JTextField.class);
 	}
 
 	private static MimeMessage written(EmailComposerPanel panel) throws Exception {

@@ -1,5 +1,7 @@
 package fr.c3t.rmi;
 
+import static fr.c3t.swing.SwingTestUtil.find;
+import static fr.c3t.swing.SwingTestUtil.findAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -269,7 +269,9 @@ public class RmiJobsTest {
 		final List<String> texts = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			PropertiesDialog dialog = new PropertiesDialog((Frame) null, sub, false);
-			collectTexts(dialog, texts);
+			for (JTextField field : findAll(dialog, JTextField.class)) {
+				texts.add(field.getText());
+			}
 			dialog.dispose();
 		});
 		assertTrue(texts.toString(), texts.contains("1 Fichiers, 0 Dossiers"));
@@ -331,32 +333,5 @@ public class RmiJobsTest {
 		server.getOutputStream().close();
 		server.waitFor(10, TimeUnit.SECONDS);
 		assertTrue(down.await(20, TimeUnit.SECONDS));
-	}
-
-	private static void collectTexts(Container container, List<String> texts) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof JTextField) {
-				texts.add(((JTextField) component).getText());
-			} else if (component instanceof Container) {
-				collectTexts((Container) component, texts);
-			}
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)
-					&& (text == null || text.equals(((AbstractButton) component).getText()))) {
-				return (T) component;
-			}
-			if (component instanceof Container) {
-				T found = find((Container) component, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

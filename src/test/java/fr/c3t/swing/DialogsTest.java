@@ -1,5 +1,7 @@
 package fr.c3t.swing;
 
+import static fr.c3t.swing.SwingTestUtil.findAll;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.junit.Assert.fail;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -33,30 +34,9 @@ import org.junit.Test;
  */
 public class DialogsTest {
 
-  /** Runs on the event dispatch thread and returns the result. */
-  public static <T> T edt(Callable<T> task) throws Exception {
-    AtomicReference<T> result = new AtomicReference<T>();
-    AtomicReference<Exception> error = new AtomicReference<Exception>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result.set(task.call());
-      } catch (Exception e) {
-        error.set(e);
-      }
-    });
-    if (error.get() != null) {
-      throw error.get();
-    }
-    return result.get();
-  }
-
-  public static void edt(Runnable task) throws Exception {
-    SwingUtilities.invokeAndWait(task);
-  }
-
   public static void waitFor(String what, BooleanSupplier condition) throws Exception {
     for (int i = 0; i < 100; i++) {
-      if (edt(() -> condition.getAsBoolean())) {
+      if (onEdt(() -> condition.getAsBoolean())) {
         return;
       }
       Thread.sleep(50);
@@ -82,14 +62,14 @@ public class DialogsTest {
   /** Answers an option pane dialog with the given option. */
   public static void answer(String title, Object option) throws Exception {
     JDialog dialog = waitDialog(title);
-    edt(() -> {
+    onEdt(() -> {
       ((JOptionPane) dialog.getContentPane().getComponent(0)).setValue(option);
       dialog.setVisible(false);
     });
   }
 
   static void key(JComponent component, int keyCode) throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, 0);
       Object name = component.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(stroke);
       component.getRootPane().getActionMap().get(name).actionPerformed(
@@ -99,7 +79,7 @@ public class DialogsTest {
 
   @After
   public void disposeWindows() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows()) {
         w.dispose();
       }
@@ -109,7 +89,7 @@ public class DialogsTest {
   @Test
   public void dialogWithButtonBar() throws Exception {
     AtomicInteger oks = new AtomicInteger();
-    DefaultDialog dialog = edt(() -> {
+    DefaultDialog dialog = onEdt(() -> {
       DefaultDialog d = new DefaultDialog((java.awt.Frame) null, "t", false, 15) {
         @Override
         protected boolean ok() {
@@ -124,10 +104,10 @@ public class DialogsTest {
     assertSame(dialog.getButtonPanel().getButton(1), dialog.getOkButton());
     assertSame(dialog.getOkButton(), dialog.getRootPane().getDefaultButton());
     // ok() refuses first: the dialog stays; then it closes
-    edt(() -> dialog.getOkButton().doClick());
+    onEdt(() -> dialog.getOkButton().doClick());
     waitFor("first ok", () -> oks.get() == 1);
     assertTrue(dialog.isShowing());
-    edt(() -> dialog.getOkButton().doClick());
+    onEdt(() -> dialog.getOkButton().doClick());
     waitFor("closed", () -> !dialog.isShowing());
     assertTrue(dialog.okPerformed());
     assertFalse(dialog.isDisplayable());
@@ -135,7 +115,7 @@ public class DialogsTest {
     // Esc runs Cancel, F1 Help; the initial focus goes to the given field
     AtomicInteger helps = new AtomicInteger();
     JTextField field = new JTextField(5);
-    DefaultDialog other = edt(() -> {
+    DefaultDialog other = onEdt(() -> {
       DefaultDialog d = new DefaultDialog((java.awt.Frame) null, "t", false, 11) {
         @Override
         public void help() {
@@ -157,8 +137,8 @@ public class DialogsTest {
     assertFalse(other.okPerformed());
 
     // the dialog keeps its minimum size
-    DefaultDialog small = edt(() -> DefaultDialog.createDialog(null, "t", false, new JLabel("xxxxxxxxxxxxxxxxxxxx"), 15));
-    edt(() -> {
+    DefaultDialog small = onEdt(() -> DefaultDialog.createDialog(null, "t", false, new JLabel("xxxxxxxxxxxxxxxxxxxx"), 15));
+    onEdt(() -> {
       small.setVisible(true);
       small.setSize(50, 40);
       small.validate();
@@ -203,8 +183,8 @@ public class DialogsTest {
 
   @Test
   public void propertySheetEditing() throws Exception {
-    Sheet sheet = edt(() -> new Sheet());
-    DefaultPropertySheetEditorDialog dialog = edt(() -> {
+    Sheet sheet = onEdt(() -> new Sheet());
+    DefaultPropertySheetEditorDialog dialog = onEdt(() -> {
       DefaultPropertySheetEditorDialog d = DefaultPropertySheetEditorDialog.createDialog(null, "t", false, sheet, 3);
       d.setVisible(true);
       return d;
@@ -217,7 +197,7 @@ public class DialogsTest {
     assertTrue(dialog.isShowing());
 
     // a warning the user refuses, then accepts
-    edt(() -> sheet.field.setText("v"));
+    onEdt(() -> sheet.field.setText("v"));
     sheet.warn = true;
     SwingUtilities.invokeLater(() -> dialog.getOkButton().doClick());
     answer("Attention", JOptionPane.NO_OPTION);
@@ -230,9 +210,9 @@ public class DialogsTest {
     assertTrue(dialog.confirmed());
 
     // Cancel closes without applying
-    Sheet other = edt(() -> new Sheet());
-    DefaultPropertySheetEditorDialog cancelled = edt(() -> DefaultPropertySheetEditorDialog.createDialog(null, "t", false, other, 3));
-    edt(() -> cancelled.getPropertySheetEditor().getButton(2).doClick());
+    Sheet other = onEdt(() -> new Sheet());
+    DefaultPropertySheetEditorDialog cancelled = onEdt(() -> DefaultPropertySheetEditorDialog.createDialog(null, "t", false, other, 3));
+    onEdt(() -> cancelled.getPropertySheetEditor().getButton(2).doClick());
     assertFalse(cancelled.confirmed());
     assertEquals(0, other.applies.get());
   }
@@ -278,10 +258,10 @@ public class DialogsTest {
     assertTrue(b.isVisible());
 
     // wizard editor: Previous, Next (checks the page), Finish (applies every page)
-    Sheet page1 = edt(() -> new Sheet());
-    Sheet page2 = edt(() -> new Sheet());
-    Sheet page3 = edt(() -> new Sheet());
-    WizardPropertySheetEditor wizard = edt(() -> {
+    Sheet page1 = onEdt(() -> new Sheet());
+    Sheet page2 = onEdt(() -> new Sheet());
+    Sheet page3 = onEdt(() -> new Sheet());
+    WizardPropertySheetEditor wizard = onEdt(() -> {
       WizardPropertySheetEditor w = new WizardPropertySheetEditor();
       w.addPropertySheet("p1", page1);
       w.addPropertySheet("p2", page2);
@@ -296,14 +276,14 @@ public class DialogsTest {
     assertTrue(next.isEnabled() && !previous.isEnabled() && !finish.isEnabled());
     SwingUtilities.invokeLater(() -> next.doClick());
     answer("Erreur", JOptionPane.OK_OPTION);
-    edt(() -> {
+    onEdt(() -> {
       page1.field.setText("x");
       next.doClick();
     });
     assertTrue(!next.isEnabled() && previous.isEnabled() && finish.isEnabled());
-    edt(() -> previous.doClick());
+    onEdt(() -> previous.doClick());
     assertTrue(next.isEnabled() && !finish.isEnabled());
-    edt(() -> {
+    onEdt(() -> {
       next.doClick();
       page2.field.setText("y");
       finish.doClick();
@@ -316,10 +296,10 @@ public class DialogsTest {
 
   @Test
   public void wizardDialog() throws Exception {
-    Sheet page1 = edt(() -> new Sheet());
-    Sheet page2 = edt(() -> new Sheet());
+    Sheet page1 = onEdt(() -> new Sheet());
+    Sheet page2 = onEdt(() -> new Sheet());
     AtomicInteger forward = new AtomicInteger();
-    AbstractWizardDialog dialog = edt(() -> {
+    AbstractWizardDialog dialog = onEdt(() -> {
       page1.putClientProperty(SwingUtil.TITLE_KEY, "Etape 1");
       page2.putClientProperty(SwingUtil.TITLE_KEY, "Etape 2");
       AbstractWizardDialog d = new AbstractWizardDialog(null, "assistant", false) {
@@ -342,9 +322,9 @@ public class DialogsTest {
     assertFalse(dialog.getPreviousButton().isEnabled());
 
     // Next checks the current step in the background
-    edt(() -> dialog.getNextButton().doClick());
+    onEdt(() -> dialog.getNextButton().doClick());
     answer("Erreur", JOptionPane.OK_OPTION);
-    edt(() -> {
+    onEdt(() -> {
       page1.field.setText("x");
       dialog.getNextButton().doClick();
     });
@@ -354,13 +334,13 @@ public class DialogsTest {
     assertFalse(dialog.getNextButton().isEnabled());
     assertTrue(dialog.getPreviousButton().isEnabled());
 
-    edt(() -> dialog.getPreviousButton().doClick());
+    onEdt(() -> dialog.getPreviousButton().doClick());
     waitFor("back to step 1", () -> dialog.getNextButton().isEnabled());
-    edt(() -> dialog.getNextButton().doClick());
+    onEdt(() -> dialog.getNextButton().doClick());
     waitFor("step 2 again", () -> dialog.getFinishButton().isEnabled());
 
     // Finish checks the current step, applies all and closes
-    edt(() -> {
+    onEdt(() -> {
       page2.field.setText("y");
       dialog.getFinishButton().doClick();
     });
@@ -372,46 +352,38 @@ public class DialogsTest {
 
   /** All the labels under a container. */
   static java.util.List<String> labels(java.awt.Container container) {
-    java.util.List<String> texts = new java.util.ArrayList<String>();
-    for (java.awt.Component c : container.getComponents()) {
-      if (c instanceof JLabel) {
-        texts.add(((JLabel) c).getText());
-      } else if (c instanceof java.awt.Container) {
-        texts.addAll(labels((java.awt.Container) c));
-      }
-    }
-    return texts;
+    return findAll(container, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList());
   }
 
   @Test
   public void windowHelpers() throws Exception {
     java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-    javax.swing.JFrame frame = edt(() -> {
+    javax.swing.JFrame frame = onEdt(() -> {
       javax.swing.JFrame f = new javax.swing.JFrame("f");
       f.setSize(200, 100);
       SwingUtil.centerWindow(f, false);
       return f;
     });
     assertEquals(new java.awt.Point((screen.width - 200) / 2, (screen.height - 100) / 2), frame.getLocation());
-    edt(() -> {
+    onEdt(() -> {
       frame.setLocation(screen.width - 50, -30);
       frame.setVisible(true);
     });
     waitFor("frame shown", () -> frame.isShowing());
-    edt(() -> SwingUtil.ensureWindowInBounds(frame));
+    onEdt(() -> SwingUtil.ensureWindowInBounds(frame));
     assertEquals(new java.awt.Point(screen.width - 200, 0), frame.getLocation());
 
     // a dialog of a given class, owned by the component's window
-    DefaultPropertySheetEditorDialog created = edt(() -> SwingUtil.createDialog(DefaultPropertySheetEditorDialog.class,
+    DefaultPropertySheetEditorDialog created = onEdt(() -> SwingUtil.createDialog(DefaultPropertySheetEditorDialog.class,
         frame.getContentPane(), "titre", false));
     assertSame(frame, created.getOwner());
     assertEquals("titre", created.getTitle());
     assertFalse(created.isModal());
 
     // waiting dialog with a moving progress bar
-    JDialog waiting = edt(() -> SwingUtil.showWaitingDialog(frame, "Attente", "Veuillez patienter", null));
+    JDialog waiting = onEdt(() -> SwingUtil.showWaitingDialog(frame, "Attente", "Veuillez patienter", null));
     assertTrue(waiting.isShowing());
-    javax.swing.JProgressBar bar = edt(() -> (javax.swing.JProgressBar) ((JPanel) waiting.getContentPane().getComponent(0)).getComponent(1));
+    javax.swing.JProgressBar bar = onEdt(() -> (javax.swing.JProgressBar) ((JPanel) waiting.getContentPane().getComponent(0)).getComponent(1));
     waitFor("progress", () -> bar.getValue() > 0);
 
     assertFalse(SwingUtil.htmlFrameExists(new java.applet.Applet(), "top.frames[0]"));
@@ -420,13 +392,13 @@ public class DialogsTest {
     assertEquals(80, SwingUtil.getNarrowOptionPane(80).getMaxCharactersPerLineCount());
     SwingUtilities.invokeLater(() -> SwingUtil.showErrorDialog(frame, "Titre", "Message", new Exception("cause")));
     JDialog error = waitDialog("Titre");
-    assertEquals("Message\ncause", edt(() -> ((JOptionPane) error.getContentPane().getComponent(0)).getMessage()));
+    assertEquals("Message\ncause", onEdt(() -> ((JOptionPane) error.getContentPane().getComponent(0)).getMessage()));
   }
 
   @Test
   public void aboutBoxAndSplashScreen() throws Exception {
-    AboutPanel about = edt(() -> new AboutPanel());
-    edt(() -> {
+    AboutPanel about = onEdt(() -> new AboutPanel());
+    onEdt(() -> {
       about.setLicenseDescription(java.util.Collections.singletonMap("Licence", "C3T"));
       about.showDialog(null, "A propos", false, "App", "1.0");
     });
@@ -436,13 +408,13 @@ public class DialogsTest {
     assertTrue(labels(about).contains("1.0"));
 
     java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-    SplashScreen splash = edt(() -> new SplashScreen(new javax.swing.ImageIcon(), "Titre",
+    SplashScreen splash = onEdt(() -> new SplashScreen(new javax.swing.ImageIcon(), "Titre",
         Package.getPackage("fr.c3t.swing"), new java.awt.Dimension(100, 50)));
     assertTrue(splash.isShowing());
     assertEquals(new java.awt.Point(screen.width / 2 - 50, screen.height / 2 - 25), splash.getLocation());
     assertTrue(labels(splash.getContentPane()).contains("Titre"));
     assertTrue(labels(splash.getContentPane()).stream().anyMatch(t -> t.startsWith("version null.")));
-    edt(() -> splash.dispatchEvent(new java.awt.event.MouseEvent(splash, java.awt.event.MouseEvent.MOUSE_PRESSED,
+    onEdt(() -> splash.dispatchEvent(new java.awt.event.MouseEvent(splash, java.awt.event.MouseEvent.MOUSE_PRESSED,
         0, 0, 5, 5, 1, false)));
     assertFalse(splash.isDisplayable());
   }

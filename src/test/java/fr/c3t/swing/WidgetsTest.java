@@ -1,8 +1,9 @@
 package fr.c3t.swing;
 
-import static fr.c3t.swing.DialogsTest.edt;
 import static fr.c3t.swing.DialogsTest.waitDialog;
 import static fr.c3t.swing.DialogsTest.waitFor;
+import static fr.c3t.swing.SwingTestUtil.find;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import fr.c3t.swing.table.ObjectsTableModel;
 import fr.c3t.swingx.SwingXUtil;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -59,27 +58,11 @@ public class WidgetsTest {
 
   @After
   public void disposeWindows() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows()) {
         w.dispose();
       }
     });
-  }
-
-  @SuppressWarnings("unchecked")
-  public static <T extends Component> T find(Container container, Class<T> type) {
-    for (Component c : container.getComponents()) {
-      if (type.isInstance(c)) {
-        return (T) c;
-      }
-      if (c instanceof Container) {
-        T found = find((Container) c, type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   /** A one-column table model of strings. */
@@ -97,7 +80,7 @@ public class WidgetsTest {
   @Test
   public void editableLists() throws Exception {
     List<Object> moves = new ArrayList<Object>();
-    JMutableListPanel<String> panel = edt(() -> {
+    JMutableListPanel<String> panel = onEdt(() -> {
       JMutableListPanel<String> p = new JMutableListPanel<String>();
       p.setListener(new AbstractMutableListPanel.MutableListener<String>() {
         public Object createItem() {
@@ -116,9 +99,9 @@ public class WidgetsTest {
           (PropertyChangeEvent e) -> moves.add(e.getOldValue() + ">" + e.getNewValue()));
       return p;
     });
-    edt(() -> panel.addButton.doClick());
+    onEdt(() -> panel.addButton.doClick());
     assertEquals(Arrays.asList("x"), panel.getItems());
-    edt(() -> {
+    onEdt(() -> {
       panel.setItems(Arrays.asList("a", "b", "c"));
       panel.setSelectedIndex(1);
       panel.upButton.doClick();
@@ -126,13 +109,13 @@ public class WidgetsTest {
     assertEquals(Arrays.asList("b", "a", "c"), panel.getItems());
     assertEquals(Arrays.asList("1>0"), moves);
     assertEquals(0, panel.getSelectedIndex());
-    edt(() -> {
+    onEdt(() -> {
       panel.editButton.doClick();
       panel.setSelectedIndex(2);
       panel.downButton.doClick();
     });
     assertEquals(Arrays.asList("c", "b!", "a"), panel.getItems());
-    edt(() -> {
+    onEdt(() -> {
       panel.setEnforceUnicity(true);
       panel.addItem("a");
       panel.setSelectedIndices(new int[] { 0, 2 });
@@ -141,7 +124,7 @@ public class WidgetsTest {
     assertEquals(Arrays.asList("b!"), panel.getItems());
 
     // table variant, sorted: selections are model rows
-    JMutableTablePanel<String> table = edt(() -> {
+    JMutableTablePanel<String> table = onEdt(() -> {
       JMutableTablePanel<String> p = new JMutableTablePanel<String>();
       p.setObjectsTableModel(strings());
       p.setItems(Arrays.asList("b", "c", "a"));
@@ -149,9 +132,9 @@ public class WidgetsTest {
       return p;
     });
     assertEquals("a", table.getTable().getValueAt(0, 0));
-    edt(() -> table.setSelectedIndex(0));
+    onEdt(() -> table.setSelectedIndex(0));
     assertEquals("b", table.getSelectedItem());
-    edt(() -> {
+    onEdt(() -> {
       table.setSelectedIndex(1);
       table.upButton.doClick();
     });
@@ -163,7 +146,7 @@ public class WidgetsTest {
   public void tablePanel() throws Exception {
     DefaultTableModel model = new DefaultTableModel(new Object[][] { { "a", 1 }, { "b", 2 }, { "a", 3 } },
         new Object[] { "n", "v" });
-    JTablePanel panel = edt(() -> {
+    JTablePanel panel = onEdt(() -> {
       JTablePanel p = new JTablePanel(model);
       javax.swing.JFrame frame = new javax.swing.JFrame();
       frame.add(p);
@@ -172,23 +155,23 @@ public class WidgetsTest {
       return p;
     });
     assertEquals("3", panel.countLabel.getText());
-    edt(() -> model.addRow(new Object[] { "c", 4 }));
+    onEdt(() -> model.addRow(new Object[] { "c", 4 }));
     assertEquals("4", panel.countLabel.getText());
 
     // the filter header: a choice filters the rows, the count follows
     JToggleButton filter = find(panel, JToggleButton.class);
-    edt(() -> filter.doClick());
+    onEdt(() -> filter.doClick());
     assertSame(panel.filterHeader, find(panel.jScrollPane1, net.coderazzi.filters.gui.TableFilterHeader.class));
-    edt(() -> panel.filterHeader.getFilterEditor(0).setContent("a"));
+    onEdt(() -> panel.filterHeader.getFilterEditor(0).setContent("a"));
     assertEquals(2, panel.getTable().getRowCount());
     assertEquals("2", panel.countLabel.getText());
-    edt(() -> panel.setTableModel(new DefaultTableModel(new Object[][] { { "a", 1, 2 } }, new Object[] { "n", "v", "w" })));
+    onEdt(() -> panel.setTableModel(new DefaultTableModel(new Object[][] { { "a", 1, 2 } }, new Object[] { "n", "v", "w" })));
     assertEquals(3, panel.getTable().getColumnCount());
-    edt(() -> filter.doClick());
-    edt(() -> panel.setTableModel(new DefaultTableModel(new Object[][] { { "z", 1 } }, new Object[] { "n", "v" })));
+    onEdt(() -> filter.doClick());
+    onEdt(() -> panel.setTableModel(new DefaultTableModel(new Object[][] { { "z", 1 } }, new Object[] { "n", "v" })));
     assertEquals(1, panel.getTable().getRowCount());
     assertEquals("1", panel.countLabel.getText());
-    edt(() -> panel.setCountDescription("Lignes :"));
+    onEdt(() -> panel.setCountDescription("Lignes :"));
     assertEquals("Lignes :", panel.getCountDescription());
   }
 
@@ -246,7 +229,7 @@ public class WidgetsTest {
     popup.add(plain);
     ObjectsTableModel<String> model = strings();
     model.setObjects(Arrays.asList("r0", "r1", "r2"));
-    JTable table = edt(() -> {
+    JTable table = onEdt(() -> {
       JTable t = new JTable(model);
       popup.installOnTable(t);
       javax.swing.JFrame frame = new javax.swing.JFrame();
@@ -256,7 +239,7 @@ public class WidgetsTest {
       return t;
     });
     assertSame(popup, table.getComponentPopupMenu());
-    edt(() -> popup.show(table, 2, table.getRowHeight() * 2 + 2));
+    onEdt(() -> popup.show(table, 2, table.getRowHeight() * 2 + 2));
     assertEquals("r2", contexts.get(contexts.size() - 1));
     assertEquals(2, table.getSelectedRow());
     new C3tActions() {
@@ -265,10 +248,10 @@ public class WidgetsTest {
         setAutoHandle(table);
       }
     };
-    edt(() -> table.setRowSelectionInterval(1, 1));
+    onEdt(() -> table.setRowSelectionInterval(1, 1));
     assertEquals("r1", contexts.get(contexts.size() - 1));
 
-    edt(() -> ((JMenuItem) popup.getComponent(1)).doClick());
+    onEdt(() -> ((JMenuItem) popup.getComponent(1)).doClick());
     assertEquals(1, runs.get());
     // an action that fails shows an error dialog titled with its name
     javax.swing.SwingUtilities.invokeLater(() -> failing.actionPerformed(new ActionEvent(table, 0, "x")));
@@ -319,12 +302,12 @@ public class WidgetsTest {
     assertEquals(Arrays.asList(leaf), treePanel.getSelectedLeaves());
 
     // chronometer
-    ChronometerLabel chronometer = edt(() -> new ChronometerLabel(3600000L));
+    ChronometerLabel chronometer = onEdt(() -> new ChronometerLabel(3600000L));
     assertEquals(fr.c3t.util.Duration.format(3600000L), chronometer.getText());
-    edt(() -> chronometer.start());
+    onEdt(() -> chronometer.start());
     Thread.sleep(1100);
     waitFor("chronometer moves", () -> chronometer.getCurrentValue() >= 3601000L);
-    edt(() -> chronometer.stop());
+    onEdt(() -> chronometer.stop());
 
     // image panel repaints on a new image, list renderer shows its icon
     AtomicInteger repaints = new AtomicInteger();

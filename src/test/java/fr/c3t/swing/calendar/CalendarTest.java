@@ -1,5 +1,7 @@
 package fr.c3t.swing.calendar;
 
+import static fr.c3t.swing.SwingTestUtil.findAll;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
@@ -22,7 +23,6 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -37,32 +37,6 @@ public class CalendarTest {
 
 	private static final String HOLIDAYS_PROPERTY = "fr.c3t.swing.display.DateDisplay.disableNonWorkingDays";
 
-	private interface EdtTask {
-		void run() throws Exception;
-	}
-
-	private static void onEdt(final EdtTask task) throws Exception {
-		final Exception[] failure = new Exception[1];
-		final Error[] error = new Error[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					task.run();
-				} catch (Exception e) {
-					failure[0] = e;
-				} catch (Error e) {
-					error[0] = e;
-				}
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-	}
-
 	private static Calendar day(int year, int month, int day) {
 		return new GregorianCalendar(year, month, day);
 	}
@@ -76,24 +50,10 @@ public class CalendarTest {
 		throw new AssertionError("no day " + text);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add((T) component);
-			}
-			if (component instanceof Container) {
-				found.addAll(find((Container) component, type));
-			}
-		}
-		return found;
-	}
-
 	/** Job 1: weekend days and chosen dates cannot be picked; a click fires "dayset". */
 	@Test
 	public void calendarDisablesWeekendsAndChosenDays() throws Exception {
-		onEdt(new EdtTask() {
+		onEdt(new Runnable() {
 			public void run() {
 				JCalendar calendar = new JCalendar();
 				calendar.setCalendar(day(2025, Calendar.MAY, 14));
@@ -131,7 +91,7 @@ public class CalendarTest {
 	/** Job 2: typed dates keep the time, picked days close the popup, French holidays follow the shown year. */
 	@Test
 	public void dateFieldTakesTypedAndPickedDates() throws Exception {
-		onEdt(new EdtTask() {
+		onEdt(new Runnable() {
 			public void run() {
 				DateDisplay display = new DateDisplay();
 				JFrame frame = new JFrame();
@@ -139,7 +99,7 @@ public class CalendarTest {
 				frame.pack();
 				frame.setVisible(true);
 				try {
-					JDateChooser chooser = find(display, JDateChooser.class).get(0);
+					JDateChooser chooser = findAll(display, JDateChooser.class).get(0);
 					LazyDateEditor editor = (LazyDateEditor) chooser.getDateEditor();
 					Date start = display.getDate();
 					assertNotNull(start);
@@ -175,7 +135,7 @@ public class CalendarTest {
 					display = new DateDisplay();
 					int year = Calendar.getInstance().get(Calendar.YEAR);
 					assertEquals(DateUtil.getLegalHolidayFrenchDays(year), display.getDisabledDates());
-					com.toedter.calendar.JCalendar jcalendar = find(display, JDateChooser.class).get(0).getJCalendar();
+					com.toedter.calendar.JCalendar jcalendar = findAll(display, JDateChooser.class).get(0).getJCalendar();
 					jcalendar.setCalendar(day(year, Calendar.MAY, 10));
 					assertFalse(dayButton(jcalendar.getDayChooser(), "1").isEnabled());
 					jcalendar.setCalendar(day(year + 1, Calendar.MAY, 10));
@@ -191,7 +151,7 @@ public class CalendarTest {
 	/** Job 3: hour and minute combos, minutes rounded to the precision. */
 	@Test
 	public void dateAndTimeFieldRoundsMinutes() throws Exception {
-		onEdt(new EdtTask() {
+		onEdt(new Runnable() {
 			@SuppressWarnings("rawtypes")
 			public void run() {
 				DateAndTimeDisplay display = new DateAndTimeDisplay();
@@ -205,7 +165,7 @@ public class CalendarTest {
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				assertEquals(calendar.getTime(), display.getDate());
-				List<JComboBox> combos = find(display, JComboBox.class);
+				List<JComboBox> combos = findAll(display, JComboBox.class);
 				assertEquals("10", combos.get(0).getSelectedItem());
 				assertEquals("00", combos.get(1).getSelectedItem());
 

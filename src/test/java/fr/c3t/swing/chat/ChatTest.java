@@ -1,11 +1,13 @@
 package fr.c3t.swing.chat;
 
+import static fr.c3t.swing.SwingTestUtil.find;
+import static fr.c3t.swing.SwingTestUtil.findAll;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -40,44 +42,6 @@ import fr.c3t.swing.DefaultPropertySheetEditorDialog;
  * Chat panel and canned-text editor (under Xvfb).
  */
 public class ChatTest {
-
-	private static <T> T onEdt(final Callable<T> task) throws Exception {
-		final List<Object> result = new ArrayList<Object>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.add(task.call());
-				} catch (Throwable e) {
-					result.add(e);
-				}
-			}
-		});
-		if (result.get(0) instanceof Exception) {
-			throw (Exception) result.get(0);
-		}
-		if (result.get(0) instanceof Error) {
-			throw (Error) result.get(0);
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result.get(0);
-		return value;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				return (T) component;
-			}
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static Object field(Object object, String name) throws Exception {
 		Field field = object.getClass().getDeclaredField(name);
@@ -210,7 +174,7 @@ public class ChatTest {
 
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				for (JButton button : buttons(panel)) {
+				for (JButton button : findAll(panel, JButton.class)) {
 					if ("Ajouter...".equals(button.getText())) {
 						button.doClick();
 					}
@@ -242,17 +206,5 @@ public class ChatTest {
 		helpers.put("Merci", "Merci beaucoup.");
 		assertEquals(helpers, panel.getHelpers());
 		assertFalse(editor.isShowing());
-	}
-
-	private static List<JButton> buttons(Container container) {
-		List<JButton> buttons = new ArrayList<JButton>();
-		for (Component component : container.getComponents()) {
-			if (component instanceof JButton) {
-				buttons.add((JButton) component);
-			} else if (component instanceof Container) {
-				buttons.addAll(buttons((Container) component));
-			}
-		}
-		return buttons;
 	}
 }

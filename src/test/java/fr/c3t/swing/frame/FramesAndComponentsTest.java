@@ -1,9 +1,9 @@
 package fr.c3t.swing.frame;
 
 import static fr.c3t.swing.DialogsTest.answer;
-import static fr.c3t.swing.DialogsTest.edt;
 import static fr.c3t.swing.DialogsTest.waitFor;
-import static fr.c3t.swing.WidgetsTest.find;
+import static fr.c3t.swing.SwingTestUtil.find;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +53,7 @@ public class FramesAndComponentsTest {
 
   @After
   public void disposeWindows() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows()) {
         w.dispose();
       }
@@ -102,10 +102,10 @@ public class FramesAndComponentsTest {
   @Test
   public void applicationFrames() throws Exception {
     Handler handler = new Handler();
-    DefaultFrame a = edt(() -> handler.showFrame("a"));
-    DefaultFrame b = edt(() -> handler.showFrame("b"));
+    DefaultFrame a = onEdt(() -> handler.showFrame("a"));
+    DefaultFrame b = onEdt(() -> handler.showFrame("b"));
     assertTrue(a.isDisplayable() && b.isDisplayable());
-    assertSame(a, edt(() -> handler.showFrame("a")));
+    assertSame(a, onEdt(() -> handler.showFrame("a")));
     assertEquals("Fenêtre a", a.getTitle());
     assertEquals(4, a.getIconImages().size());
     assertNotNull(a.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK)));
@@ -113,20 +113,20 @@ public class FramesAndComponentsTest {
 
     // Ctrl+W closes through the handler, which keeps the bounds; the last one quits
     handler.moved.put("a", new Rectangle(10, 20, 300, 200));
-    edt(() -> press(a, KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK));
+    onEdt(() -> press(a, KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK));
     assertFalse(a.isDisplayable());
     assertEquals(0, handler.quits.get());
-    DefaultFrame again = edt(() -> handler.showFrame("a"));
+    DefaultFrame again = onEdt(() -> handler.showFrame("a"));
     assertNotSame(a, again);
     assertEquals(new Rectangle(10, 20, 300, 200), handler.shownAt.get("a"));
-    edt(() -> b.close());
+    onEdt(() -> b.close());
     assertFalse(b.isDisplayable());
-    edt(() -> again.close());
+    onEdt(() -> again.close());
     assertEquals(1, handler.quits.get());
 
     // F11: full screen, undecorated, after a notice
     handler.show = true;
-    DefaultFrame c = edt(() -> handler.showFrame("c"));
+    DefaultFrame c = onEdt(() -> handler.showFrame("c"));
     javax.swing.SwingUtilities.invokeLater(() -> press(c, KeyEvent.VK_F11, 0));
     answer("Mode plein écran", JOptionPane.OK_OPTION);
     waitFor("full screen", () -> c.isUndecorated() && c.isShowing());
@@ -150,7 +150,7 @@ public class FramesAndComponentsTest {
     });
     int x = title.x + 5;
     int y = title.y + title.height / 2;
-    edt(() -> {
+    onEdt(() -> {
       for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
         panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
             false, MouseEvent.BUTTON1));
@@ -159,7 +159,7 @@ public class FramesAndComponentsTest {
     assertTrue(border.isSelected());
     assertEquals(1, moves.get());
     // outside the title nothing is passed on
-    edt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 100, 90, 0, false)));
+    onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 100, 90, 0, false)));
     assertEquals(1, moves.get());
   }
 
@@ -200,12 +200,7 @@ public class FramesAndComponentsTest {
     JFileChooser chooser = new JFileChooser();
     SoundPreview preview = new SoundPreview(chooser);
     chooser.setAccessory(preview);
-    JButton play = null;
-    for (java.awt.Component c : preview.getComponents()) {
-      if (c instanceof JButton && "Lire le fichier".equals(((JButton) c).getText())) {
-        play = (JButton) c;
-      }
-    }
+    JButton play = find(preview, JButton.class, "Lire le fichier");
     assertNotNull(play);
     chooser.setSelectedFile(new File("son.wav"));
     assertTrue(play.isEnabled());
@@ -240,7 +235,7 @@ public class FramesAndComponentsTest {
   public void incrementalSearch() throws Exception {
     JList<String> list = new JList<String>(new String[] { "Pomme", "Abricot", "Poire" });
     ListFind find = new ListFind();
-    edt(() -> {
+    onEdt(() -> {
       JFrame frame = new JFrame();
       frame.add(list);
       frame.pack();
@@ -249,10 +244,10 @@ public class FramesAndComponentsTest {
     waitFor("shown", () -> list.isShowing());
     assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK),
         find.getValue(javax.swing.Action.ACCELERATOR_KEY));
-    edt(() -> find.actionPerformed(new ActionEvent(list, 0, null)));
-    edt(() -> find.type("ABRI"));
+    onEdt(() -> find.actionPerformed(new ActionEvent(list, 0, null)));
+    onEdt(() -> find.type("ABRI"));
     assertEquals(1, list.getSelectedIndex());
-    edt(() -> find.type("poi"));
+    onEdt(() -> find.type("poi"));
     assertEquals(2, list.getSelectedIndex());
   }
 }

@@ -1,5 +1,7 @@
 package fr.c3t.swing.jfreechart;
 
+import static fr.c3t.swing.SwingTestUtil.findAll;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,16 +15,13 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.block.Block;
@@ -38,28 +37,6 @@ import org.junit.Test;
  * Digest chart panel with its detail frame, and the detail-and-digest pair (under Xvfb).
  */
 public class DigestChartPanelTest {
-
-	private static <T> T onEdt(final Callable<T> task) throws Exception {
-		final List<Object> result = new ArrayList<Object>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.add(task.call());
-				} catch (Throwable e) {
-					result.add(e);
-				}
-			}
-		});
-		if (result.get(0) instanceof Exception) {
-			throw (Exception) result.get(0);
-		}
-		if (result.get(0) instanceof Error) {
-			throw (Error) result.get(0);
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result.get(0);
-		return value;
-	}
 
 	private static DefaultCategoryDataset<String, String, Double> dataset(double a, double b) {
 		Map<String, Double> values = new LinkedHashMap<String, Double>();
@@ -77,18 +54,6 @@ public class DigestChartPanelTest {
 			}
 		}
 		return null;
-	}
-
-	private static int countChartPanels(java.awt.Container container) {
-		int count = 0;
-		for (java.awt.Component component : container.getComponents()) {
-			if (component instanceof ChartPanel) {
-				count++;
-			} else if (component instanceof java.awt.Container) {
-				count += countChartPanels((java.awt.Container) component);
-			}
-		}
-		return count;
 	}
 
 	/** Job 11 and S6: sums of keyed datasets, kept when the chart is rebuilt; a left click opens the detail frame. */
@@ -117,7 +82,7 @@ public class DigestChartPanelTest {
 							InputEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false, MouseEvent.BUTTON1));
 					JFrame detail = detailFrame();
 					assertNotNull(detail);
-					assertEquals(2, countChartPanels(detail.getContentPane()));
+					assertEquals(2, findAll(detail.getContentPane(), ChartPanel.class).size());
 					detail.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
 							.actionPerformed(new ActionEvent(detail.getRootPane(), ActionEvent.ACTION_PERFORMED, null));
 					assertFalse(detail.isShowing());

@@ -1,5 +1,6 @@
 package fr.c3t.swing.table;
 
+import static fr.c3t.swing.SwingTestUtil.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -272,7 +273,7 @@ public class TablesTest {
     waitFor("file chooser", () -> {
       for (Window w : Window.getWindows()) {
         if (w.isShowing() && w instanceof javax.swing.JDialog) {
-          chooser[0] = find(((javax.swing.JDialog) w).getContentPane());
+          chooser[0] = find(((javax.swing.JDialog) w).getContentPane(), JFileChooser.class);
         }
       }
       return chooser[0] != null;
@@ -286,17 +287,5 @@ public class TablesTest {
     assertEquals(4, lines.size());
     assertTrue(lines.get(0), lines.get(0).matches("\"?n\"?;\"?x\"?;\"?y\"?"));
     assertTrue(lines.get(2), lines.get(2).matches("\"?y\"?;\"?2\"?;\"?30\"?"));
-  }
-
-  private static JFileChooser find(java.awt.Container container) {
-    for (java.awt.Component c : container.getComponents()) {
-      if (c instanceof JFileChooser) {
-        return (JFileChooser) c;
-      }
-      if (c instanceof java.awt.Container && find((java.awt.Container) c) != null) {
-        return find((java.awt.Container) c);
-      }
-    }
-    return null;
   }
 }

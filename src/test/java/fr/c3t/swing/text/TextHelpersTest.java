@@ -1,9 +1,9 @@
 package fr.c3t.swing.text;
 
 import static fr.c3t.swing.DialogsTest.answer;
-import static fr.c3t.swing.DialogsTest.edt;
 import static fr.c3t.swing.DialogsTest.waitFor;
-import static fr.c3t.swing.WidgetsTest.find;
+import static fr.c3t.swing.SwingTestUtil.find;
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class TextHelpersTest {
 
   @After
   public void disposeWindows() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows()) {
         w.dispose();
       }
@@ -69,7 +69,7 @@ public class TextHelpersTest {
   @Test
   public void csvImportPages() throws Exception {
     File file = csv("nom;prenom\nDupont;Jean\n\"A;B\";C\n");
-    CSVFilePreviewPanel preview = edt(() -> {
+    CSVFilePreviewPanel preview = onEdt(() -> {
       CSVFilePreviewPanel p = new CSVFilePreviewPanel();
       p.setQuote('"');
       p.setFieldNameInHeader(true);
@@ -85,7 +85,7 @@ public class TextHelpersTest {
     preview.check();
 
     // field mapping page, fields pre-selected by name
-    CSVMapperPanel mapper = edt(() -> {
+    CSVMapperPanel mapper = onEdt(() -> {
       CSVMapperPanel m = new CSVMapperPanel();
       m.setCSVFields(preview.getCSVFields());
       m.setFields(Arrays.asList("nom", "prenom"));
@@ -98,7 +98,7 @@ public class TextHelpersTest {
     assertEquals(Integer.valueOf(1), mapper.getFieldToCSVIndexMap().get("prenom"));
     mapper.check();
     assertTrue(mapper.apply());
-    edt(() -> mapper.setMappingFields(Arrays.asList(new MappingField("Nom", "nom", true),
+    onEdt(() -> mapper.setMappingFields(Arrays.asList(new MappingField("Nom", "nom", true),
         new MappingField("Ville", "ville", true))));
     assertEquals(Collections.singletonMap(0, "nom"), mapper.getCSVIndexToFieldMap());
     try {
@@ -114,12 +114,12 @@ public class TextHelpersTest {
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
     try {
       File empty = csv("");
-      edt(() -> {
+      onEdt(() -> {
         preview.fileNameTextField.setText(empty.getPath());
         preview.validateButton_actionPerformed(null);
       });
       answer("Erreur", JOptionPane.OK_OPTION);
-      edt(() -> null);
+      onEdt(() -> null);
       assertEquals(Collections.emptyList(), failures);
     } finally {
       Thread.setDefaultUncaughtExceptionHandler(saved);
@@ -166,15 +166,15 @@ public class TextHelpersTest {
 
   @Test
   public void regularExpressionTester() throws Exception {
-    RegularExpressionTestPanel panel = edt(() -> new RegularExpressionTestPanel());
+    RegularExpressionTestPanel panel = onEdt(() -> new RegularExpressionTestPanel());
     JTextArea result = find(panel, JTextArea.class);
-    edt(() -> {
+    onEdt(() -> {
       find(panel, JTextField.class).setText("(\\w+)@");
       find(panel, JTextPane.class).setText("a@b c@d");
     });
     waitFor("result", () -> result.getText().startsWith("2 correspondance(s)"));
     assertTrue(result.getText(), result.getText().contains("Groupe 1 : c"));
-    edt(() -> find(panel, JTextField.class).setText("("));
+    onEdt(() -> find(panel, JTextField.class).setText("("));
     waitFor("error", () -> result.getText().contains("invalide"));
   }
 
@@ -206,7 +206,7 @@ public class TextHelpersTest {
 
   @Test
   public void listAutocompletion() throws Exception {
-    JTextField field = edt(() -> {
+    JTextField field = onEdt(() -> {
       JTextField f = new JTextField(20);
       new ListAutoCompleter(f, Arrays.asList("alpha", "beta", "alphabet"));
       JFrame frame = new JFrame();
@@ -216,22 +216,22 @@ public class TextHelpersTest {
       return f;
     });
     waitFor("shown", () -> field.isShowing());
-    edt(() -> field.setText("ALP"));
+    onEdt(() -> field.setText("ALP"));
     waitFor("popup", () -> shownPopup() != null);
     JList<?> list = find(shownPopup(), JList.class);
     assertEquals(2, list.getModel().getSize());
-    edt(() -> {
+    onEdt(() -> {
       key(field, KeyEvent.VK_DOWN);
       key(field, KeyEvent.VK_DOWN);
       key(field, KeyEvent.VK_UP);
       key(field, KeyEvent.VK_ENTER);
     });
     assertEquals("alpha", field.getText());
-    assertEquals(null, edt(() -> shownPopup()));
-    edt(() -> field.setText("bet"));
+    assertEquals(null, onEdt(() -> shownPopup()));
+    onEdt(() -> field.setText("bet"));
     waitFor("popup again", () -> shownPopup() != null);
-    edt(() -> key(field, KeyEvent.VK_ESCAPE));
-    assertEquals(null, edt(() -> shownPopup()));
+    onEdt(() -> key(field, KeyEvent.VK_ESCAPE));
+    assertEquals(null, onEdt(() -> shownPopup()));
     assertEquals("bet", field.getText());
   }
 }

@@ -1,13 +1,12 @@
 package fr.c3t.swing.calendar.timeline;
 
+import static fr.c3t.swing.SwingTestUtil.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -24,7 +23,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.RepaintManager;
-import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.After;
@@ -32,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import fr.c3t.swing.DefaultPropertySheetEditorDialog;
+import fr.c3t.swing.SwingTestUtil;
 import fr.c3t.util.DateUtil;
 
 /**
@@ -44,28 +43,6 @@ public class TimeLineTest {
 	private JFrame frame;
 	private TimeLinePanel panel;
 	private long start;
-
-	private static <T> T onEdt(final Callable<T> task) throws Exception {
-		final List<Object> result = new ArrayList<Object>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.add(task.call());
-				} catch (Throwable e) {
-					result.add(e);
-				}
-			}
-		});
-		if (result.get(0) instanceof Exception) {
-			throw (Exception) result.get(0);
-		}
-		if (result.get(0) instanceof Error) {
-			throw (Error) result.get(0);
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result.get(0);
-		return value;
-	}
 
 	private static Event event(long begin, long hours, String summary) {
 		Event event = new Event(begin, Color.BLUE, summary + " description", begin + hours * HOUR, true, 0, summary);
@@ -156,21 +133,6 @@ public class TimeLineTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no event editor shown");
-	}
-
-	private static DefaultEventEditorPanel editorPanel(Container container) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof DefaultEventEditorPanel) {
-				return (DefaultEventEditorPanel) component;
-			}
-			if (component instanceof Container) {
-				DefaultEventEditorPanel found = editorPanel((Container) component);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Job 4: events drawn, created and moved by mouse through the listener, keys, wheel, pointers while dragging. */
@@ -301,7 +263,7 @@ public class TimeLineTest {
 		final DefaultPropertySheetEditorDialog dialog = waitForEditor();
 		onEdt(new Callable<Object>() {
 			public Object call() {
-				editorPanel(dialog).summaryTextField.setText("gamma");
+				SwingTestUtil.find(dialog, DefaultEventEditorPanel.class).summaryTextField.setText("gamma");
 				dialog.getPropertySheetEditor().getButton(1).doClick();
 				return null;
 			}

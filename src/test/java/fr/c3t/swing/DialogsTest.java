@@ -371,7 +371,8 @@ public class DialogsTest {
     });
     waitFor("frame shown", () -> frame.isShowing());
     onEdt(() -> SwingUtil.ensureWindowInBounds(frame));
-    assertEquals(new java.awt.Point(screen.width - 200, 0), frame.getLocation());
+    // the X server reports the earlier moves late: wait for the last one
+    waitFor("frame in bounds", () -> new java.awt.Point(screen.width - 200, 0).equals(frame.getLocation()));
 
     // a dialog of a given class, owned by the component's window
     DefaultPropertySheetEditorDialog created = onEdt(() -> SwingUtil.createDialog(DefaultPropertySheetEditorDialog.class,
@@ -411,7 +412,7 @@ public class DialogsTest {
     SplashScreen splash = onEdt(() -> new SplashScreen(new javax.swing.ImageIcon(), "Titre",
         Package.getPackage("fr.c3t.swing"), new java.awt.Dimension(100, 50)));
     assertTrue(splash.isShowing());
-    assertEquals(new java.awt.Point(screen.width / 2 - 50, screen.height / 2 - 25), splash.getLocation());
+    waitFor("splash centred", () -> new java.awt.Point(screen.width / 2 - 50, screen.height / 2 - 25).equals(splash.getLocation()));
     assertTrue(labels(splash.getContentPane()).contains("Titre"));
     assertTrue(labels(splash.getContentPane()).stream().anyMatch(t -> t.startsWith("version null.")));
     onEdt(() -> splash.dispatchEvent(new java.awt.event.MouseEvent(splash, java.awt.event.MouseEvent.MOUSE_PRESSED,

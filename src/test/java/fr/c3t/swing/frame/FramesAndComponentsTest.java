@@ -64,7 +64,7 @@ public class FramesAndComponentsTest {
   static class Handler extends FramesHandler<DefaultFrame> {
     final AtomicInteger quits = new AtomicInteger();
     boolean show;
-    final java.util.Map<Object, Rectangle> shownAt = new java.util.HashMap<Object, Rectangle>();
+    final java.util.Map<Object, Rectangle> restored = new java.util.HashMap<Object, Rectangle>();
     final java.util.Map<Object, Rectangle> moved = new java.util.HashMap<Object, Rectangle>();
 
     @Override
@@ -77,8 +77,14 @@ public class FramesAndComponentsTest {
         }
 
         @Override
+        public void setBoundsToRestore(Rectangle bounds) {
+          // what the handler hands back (the X server may still move a packed window on its own)
+          restored.put(key, new Rectangle(bounds));
+          super.setBoundsToRestore(bounds);
+        }
+
+        @Override
         public void ensureVisible() {
-          shownAt.put(key, getBounds());
           if (show) {
             super.ensureVisible();
           } else {
@@ -118,7 +124,7 @@ public class FramesAndComponentsTest {
     assertEquals(0, handler.quits.get());
     DefaultFrame again = onEdt(() -> handler.showFrame("a"));
     assertNotSame(a, again);
-    assertEquals(new Rectangle(10, 20, 300, 200), handler.shownAt.get("a"));
+    assertEquals(new Rectangle(10, 20, 300, 200), handler.restored.get("a"));
     onEdt(() -> b.close());
     assertFalse(b.isDisplayable());
     onEdt(() -> again.close());

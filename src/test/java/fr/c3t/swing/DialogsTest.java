@@ -143,7 +143,11 @@ public class DialogsTest {
       small.setSize(50, 40);
       small.validate();
     });
-    assertTrue(small.getWidth() + " wide", small.getWidth() >= small.getRootPane().getMinimumSize().width);
+    // the X server's late configure events may shrink it again for a moment: wait for the layout
+    waitFor("minimum width", () -> {
+      small.validate();
+      return small.getWidth() >= small.getRootPane().getMinimumSize().width;
+    });
   }
 
   /** A sheet with a field that must not be blank, counting its applies. */

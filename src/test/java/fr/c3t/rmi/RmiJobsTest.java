@@ -293,7 +293,11 @@ public class RmiJobsTest {
 		assertEquals("v0", counter.getValue());
 		assertEquals(calls, counter.getValueCalls());
 		counter.bump();
-		Thread.sleep(3000);
+		int reads = 3; // the pushed value comes asynchronously
+		for (long end = System.currentTimeMillis() + 10000; !"v1".equals(counter.getValue())
+				&& System.currentTimeMillis() < end; reads++) {
+			Thread.sleep(100);
+		}
 		assertEquals("v1", counter.getValue());
 
 		// the call statistics dialog (showDebugDialog is set for this JVM)
@@ -314,7 +318,7 @@ public class RmiJobsTest {
 						.append(table.getValueAt(row, 2)).append(';');
 			}
 		});
-		assertTrue(content.toString(), content.toString().contains("getValue=3/0;"));
+		assertTrue(content.toString(), content.toString().contains("getValue=" + (reads + 1) + "/0;"));
 	}
 
 	@Test

@@ -405,7 +405,7 @@ public class MailUtil {
 
 					if (bodyContainsHtml) {
 						// fill message
-						messageBodyPart.setContent(body, "text/html");
+						messageBodyPart.setText(body, "UTF-8", "html");
 					} else {
 						// fill message
 						messageBodyPart.setText(body, "ISO-8859-1");
@@ -421,7 +421,7 @@ public class MailUtil {
 				} else {
 					// simple message with body only
 					if (bodyContainsHtml) {
-						mimeMessage.setContent(body, "text/html");
+						mimeMessage.setText(body, "UTF-8", "html");
 					} else {
 						mimeMessage.setText(body, "ISO-8859-1");
 					}

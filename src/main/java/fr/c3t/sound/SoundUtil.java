@@ -86,41 +86,46 @@ public class SoundUtil {
     }
 
     /**
-     * Reads the next sample of the stream (PCM, signed or not, any endianness).
+     * Reads the next frame of the stream: one sample per channel (PCM, signed or not, any endianness).
      * @throws EOFException at the end of the stream.
      */
-    public static int readSample(AudioInputStream audioInputStream) throws IOException {
+    public static int[] readSamples(AudioInputStream audioInputStream) throws IOException {
         AudioFormat format = audioInputStream.getFormat();
         int size = (format.getSampleSizeInBits() + 7) / 8;
-        byte[] buffer = new byte[size];
+        byte[] buffer = new byte[format.getFrameSize()];
         int read = 0;
-        while (read < size) {
-            int n = audioInputStream.read(buffer, read, size - read);
+        while (read < buffer.length) {
+            int n = audioInputStream.read(buffer, read, buffer.length - read);
             if (n < 0) {
                 throw new EOFException();
             }
             read += n;
         }
-        int sample;
-        switch (size) {
-            case 1 :
-                sample = buffer[0];
-                break;
-            case 2 :
-                sample = bytesToInt16(buffer, 0, format.isBigEndian());
-                break;
-            case 3 :
-                sample = bytesToInt24(buffer, 0, format.isBigEndian());
-                break;
-            default :
-                sample = bytesToInt32(buffer, 0, format.isBigEndian());
+        int[] samples = new int[format.getChannels()];
+        for (int channel = 0; channel < samples.length; channel++) {
+            int offset = channel * buffer.length / samples.length;
+            int sample;
+            switch (size) {
+                case 1 :
+                    sample = buffer[offset];
+                    break;
+                case 2 :
+                    sample = bytesToInt16(buffer, offset, format.isBigEndian());
+                    break;
+                case 3 :
+                    sample = bytesToInt24(buffer, offset, format.isBigEndian());
+                    break;
+                default :
+                    sample = bytesToInt32(buffer, offset, format.isBigEndian());
+            }
+            if (AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding())) {
+                // the sign bit of an unsigned sample is the offset of its range
+                int shift = 32 - 8 * size;
+                sample = ((sample << shift) ^ Integer.MIN_VALUE) >> shift;
+            }
+            samples[channel] = sample;
         }
-        if (AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding())) {
-            // the sign bit of an unsigned sample is the offset of its range
-            int shift = 32 - 8 * size;
-            sample = ((sample << shift) ^ Integer.MIN_VALUE) >> shift;
-        }
-        return sample;
+        return samples;
     }
 
     /**

@@ -217,13 +217,13 @@ public class JCardPane extends JPanel {
   public void removeCard(final int index) {
     final int nTabs = getCardCount();
     final int cur = getSelectedIndex();
-    if (cur >= nTabs - 1) {
+    if (index == cur && cur >= nTabs - 1) {
       setSelectedIndex(cur - 1);
     }
     final Component component = getComponent(index);
     super.remove(index);
     component.setVisible(true);
-    setSelectedIndex(getSelectedIndex());
+    setSelectedIndex(index < cur ? cur - 1 : getSelectedIndex());
     revalidate();
     repaint();
   }

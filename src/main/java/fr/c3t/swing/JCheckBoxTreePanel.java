@@ -200,7 +200,7 @@ public class JCheckBoxTreePanel extends JPanel {
         @Override
         public void itemStateChanged(final ItemEvent ev) {
           updateSelection(cellValue, ev.getStateChange() == ItemEvent.SELECTED);
-          fireEditingStopped();
+          fireEditingCanceled();
         }
       });
     }

@@ -141,7 +141,7 @@ public final class NominatimAddressResolver {
 					} catch (InterruptedException ignore) {
 					}
 				}
-				lastTime = currentTime;
+				lastTime = System.currentTimeMillis();
 			}
 		}
 		URLConnection connection = nominatimRequestUrl.openConnection();

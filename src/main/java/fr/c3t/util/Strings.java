@@ -1,7 +1,7 @@
 package fr.c3t.util;
 
 import com.Ostermiller.util.CSVParse;
-import com.Ostermiller.util.CSVParser;
+import com.Ostermiller.util.ExcelCSVParser;
 
 import fr.c3t.io.FileUtil;
 import fr.c3t.io.StreamUtil;
@@ -283,7 +283,7 @@ public class Strings {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = FileUtil.createBufferedReader(file);
-            CSVParse csvParse = new CSVParser(bufferedReader, fieldDelimiter);
+            CSVParse csvParse = new ExcelCSVParser(bufferedReader, fieldDelimiter);
             if (fieldEnclosure != ' ') {
                 csvParse.changeQuote(fieldEnclosure);
             }

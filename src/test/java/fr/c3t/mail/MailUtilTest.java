@@ -43,7 +43,7 @@ public class MailUtilTest {
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
 		File pdf = pdf();
 		File eml = MailUtil.createMimeMessage("bob@example.com", Arrays.asList("alice@example.com"), null, null, "Sujet",
-				"<p>hi<img src=\"" + png.toURI().toURL() + "\"></p>", Arrays.asList(pdf));
+				"<p>Reçu : n° 42, été<img src=\"" + png.toURI().toURL() + "\"></p>", Arrays.asList(pdf));
 
 		MimeMessage message = (MimeMessage) MailUtil.getMessageFromFile(eml);
 		assertTrue(message.isMimeType("multipart/related"));
@@ -52,6 +52,11 @@ public class MailUtilTest {
 		assertEquals("<file1>", ((MimeBodyPart) multipart.getBodyPart(1)).getContentID());
 		assertTrue(MailUtil.isHtml(MailUtil.getBody(message, true)));
 		assertTrue(MailUtil.getBodyAsString(message, true).contains("src=\"cid:file1\""));
+		assertTrue(MailUtil.getBodyAsString(message, true).contains("Reçu : n° 42, été"));
+		// without parts, too
+		Message single = MailUtil.getMessageFromFile(MailUtil.createMimeMessage("bob@example.com",
+				Arrays.asList("alice@example.com"), null, null, "Sujet", "<p>Reçu : n° 42, été</p>", null));
+		assertTrue(MailUtil.getBodyAsString(single, true).contains("Reçu : n° 42, été"));
 
 		assertEquals(Arrays.asList("doc.pdf"), MailUtil.getAttachedFiles(message));
 		File attached = MailUtil.getAttachedFile(message, "doc.pdf");

@@ -171,6 +171,8 @@ public class RmiJobsTest {
 		assertEquals(20005, remoteRoot().getInfo().length());
 		assertTrue(dir.delete());
 		assertFalse(new File(root, "new").exists());
+		assertFalse(rootFile.delete());
+		assertTrue(new File(root, "a.txt").isFile());
 
 		// WAV facts and meta data kept in the file
 		File wav = new File(root, "s.wav");

@@ -1,5 +1,6 @@
 package fr.c3t.sound;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -167,10 +168,9 @@ public class SoundStreamsTest {
     @Test
     public void readsSamplesOfTheFormat() throws Exception {
         byte[] data = {(byte) 0x80, 0x01, (byte) 0xFF, 0x7F};
-        AudioInputStream unsigned = new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 8000, 8, 1, 1, 8000, false), 4);
-        assertEquals(0, SoundUtil.readSample(unsigned));
-        assertEquals(-127, SoundUtil.readSample(unsigned));
-        AudioInputStream signed = new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(8000, 16, 1, true, true), 2);
-        assertEquals((short) 0x8001, SoundUtil.readSample(signed));
+        AudioInputStream unsigned = new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 8000, 8, 2, 2, 8000, false), 2);
+        assertArrayEquals(new int[] {0, -127}, SoundUtil.readSamples(unsigned));
+        AudioInputStream signed = new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(8000, 16, 2, true, true), 1);
+        assertArrayEquals(new int[] {(short) 0x8001, (short) 0xFF7F}, SoundUtil.readSamples(signed));
     }
 }

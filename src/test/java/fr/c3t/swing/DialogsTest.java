@@ -260,6 +260,20 @@ public class DialogsTest {
     cards.remove(1);
     assertEquals(0, cards.getSelectedIndex());
     assertTrue(b.isVisible());
+    // removing a card before the shown one keeps that one shown, whether it is the last one or not
+    JPanel d = new JPanel();
+    JPanel e = new JPanel();
+    cards.addCard("c", c);
+    cards.addCard("d", d);
+    cards.addCard("e", e);
+    cards.setSelectedIndex(2);
+    cards.removeCard(0);
+    assertEquals(1, cards.getSelectedIndex());
+    assertTrue(d.isVisible() && !c.isVisible() && !e.isVisible());
+    cards.last();
+    cards.removeCard(0);
+    assertEquals(1, cards.getSelectedIndex());
+    assertTrue(e.isVisible() && !d.isVisible());
 
     // wizard editor: Previous, Next (checks the page), Finish (applies every page)
     Sheet page1 = onEdt(() -> new Sheet());

@@ -19,6 +19,8 @@ import fr.c3t.swingx.SwingXUtil;
 import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -33,8 +35,8 @@ import javax.swing.DefaultListModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -293,13 +295,34 @@ public class WidgetsTest {
     assertEquals(3, duration.getDuration());
     assertEquals(TimeUnit.DAYS, duration.getTimeUnit());
 
-    DefaultMutableTreeNode root = new DefaultMutableTreeNode("r");
-    DefaultMutableTreeNode leaf = new DefaultMutableTreeNode("feuille");
-    root.add(leaf);
-    JCheckBoxTreePanel treePanel = new JCheckBoxTreePanel(new javax.swing.tree.DefaultTreeModel(root));
+    // check-box tree: clicks on the leaves' rows (the mouse grab sends them all to the tree) go through its editing
+    DefaultMutableTreeNode root = new DefaultMutableTreeNode("villes");
+    DefaultMutableTreeNode lille = new DefaultMutableTreeNode("Lille");
+    DefaultMutableTreeNode paris = new DefaultMutableTreeNode("Paris");
+    root.add(lille);
+    root.add(paris);
+    JCheckBoxTreePanel treePanel = onEdt(() -> new JCheckBoxTreePanel(new javax.swing.tree.DefaultTreeModel(root)));
     JTree tree = treePanel.getTree();
-    ((JCheckBox) tree.getCellEditor().getTreeCellEditorComponent(tree, leaf, false, false, true, 1)).doClick();
-    assertEquals(Arrays.asList(leaf), treePanel.getSelectedLeaves());
+    onEdt(() -> {
+      JFrame frame = new JFrame();
+      frame.add(treePanel);
+      frame.setSize(300, 300);
+      frame.setVisible(true);
+    });
+    waitFor("tree shown", () -> tree.isShowing());
+    for (int row : new int[] {1, 2}) {
+      onEdt(() -> {
+        java.awt.Rectangle bounds = tree.getRowBounds(row);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+          MouseEvent event = new MouseEvent(tree, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED
+              ? 0 : InputEvent.BUTTON1_DOWN_MASK, bounds.x + 8, bounds.y + bounds.height / 2, 1, false, MouseEvent.BUTTON1);
+          tree.dispatchEvent(event);
+        }
+      });
+    }
+    assertEquals(Arrays.asList(lille, paris), treePanel.getSelectedLeaves());
+    assertEquals("Lille", lille.getUserObject());
+    assertEquals("Paris", paris.getUserObject());
 
     // chronometer
     ChronometerLabel chronometer = onEdt(() -> new ChronometerLabel(3600000L));

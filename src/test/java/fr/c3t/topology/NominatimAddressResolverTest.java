@@ -2,10 +2,12 @@ package fr.c3t.topology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +21,14 @@ public class NominatimAddressResolverTest {
 
 	private HttpServer server;
 	private volatile String query;
+	private final List<Long> times = new CopyOnWriteArrayList<Long>();
 
 	@Before
 	public void startNominatim() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/search", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
+				times.add(System.currentTimeMillis());
 				query = exchange.getRequestURI().getRawQuery();
 				byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<searchresults querystring=\"Cherbourg\">"
 						+ "<place place_id=\"1\" display_name=\"Cherbourg-en-Cotentin, Manche, Normandie, France métropolitaine\""
@@ -67,5 +71,18 @@ public class NominatimAddressResolverTest {
 		String json = NominatimAddressResolver.resolve("Cherbourg", NominatimAddressResolver.AnswerFormat.JSON);
 		assertEquals("q=Cherbourg&format=json&polygon=0&addressdetails=1", query);
 		assertEquals(true, json.startsWith("<?xml"));
+	}
+
+	@Test
+	public void callsToOpenStreetMapAreOneSecondApart() throws Exception {
+		// the site's name is this machine (hosts file of the test JVM); the first call only warms up
+		NominatimAddressResolver.setNominatimSite("http://nominatim.openstreetmap.org:" + server.getAddress().getPort());
+		for (int i = 0; i < 4; i++) {
+			NominatimAddressResolver.resolve("Cherbourg");
+		}
+		for (int i = 2; i < 4; i++) {
+			long gap = times.get(i) - times.get(i - 1);
+			assertTrue(gap + " ms", gap >= 900);
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class UtilitiesTest {
 		assertEquals("<html><body>a &lt; b<BR>c</body></html>", Strings.toHtmlPage("a < b\nc"));
 
 		File csv = folder.newFile("f.csv");
-		FileUtil.save(csv, "h1;h2\n1;\"x;y\"\n");
+		FileUtil.save(csv, "h1;h2\n1;\"x;y\"\n3;\"say \"\"hi\"\"\"\n");
 		final List<String> lines = new ArrayList<String>();
 		Strings.parseCSV(csv, ';', '"', new Strings.CSVLineHandler() {
 			public boolean newLine(String[] line, int lineNumber) {
@@ -98,7 +98,7 @@ public class UtilitiesTest {
 				return true;
 			}
 		}, true);
-		assertEquals(Arrays.asList("2[1, x;y]"), lines);
+		assertEquals(Arrays.asList("2[1, x;y]", "3[3, say \"hi\"]"), lines);
 
 		// a timeout shorter than the period still checks the condition once
 		assertTrue(Algorithms.poll(50, 100, new Algorithms.Condition() {

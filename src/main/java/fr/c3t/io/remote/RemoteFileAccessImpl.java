@@ -74,7 +74,7 @@ public class RemoteFileAccessImpl extends UnicastRemoteObject implements RemoteF
         
     public boolean deleteFile(String filePath) {
         File file = getFile(filePath);
-        if (! file.equals(rootDirectory)) {
+        if (! new File(file.getPath()).equals(rootDirectory)) {
             return FileUtil.delete(file);
         } else {
             logger.warn("deletion of root directory " + rootDirectory + " is not allowed");

@@ -94,8 +94,9 @@ public class AudioData {
         int index = 0;
         // Lecture des données
         while (audioInputStream.available() > frameSize) {
+            int[] frame = SoundUtil.readSamples(audioInputStream);
             for(int i=0; i<channels; i++) {
-                int sample = SoundUtil.readSample(audioInputStream);
+                int sample = frame[i];
                 samples[i][index] = sample;
                 sample = Math.abs(sample);
                 if(sample > biggestSample)

@@ -154,7 +154,7 @@ public class SingleWaveformPanel extends JPanel {
         // dessin zone sélectionnée
         if(startDrag != -1) {
             g.setColor(SELECTION_COLOR);
-            g.fillRect(startDrag, 0, endDrag - startDrag,  getHeight());
+            g.fillRect(Math.min(startDrag, endDrag), 0, Math.abs(endDrag - startDrag),  getHeight());
         }
         if(state == State.IDLE && mouseX != -1) {// trace le curseur
             g.setColor(LINE_COLOR);

@@ -13,7 +13,6 @@ import javax.swing.JPanel;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.general.Dataset;
 import org.jfree.data.general.DatasetChangeEvent;
@@ -69,7 +68,7 @@ public class DetailAndDigestChartPanel extends JPanel implements DatasetChangeLi
    }
 
    public boolean isDigestAsBarChart() {
-      return detailPanel.getChart().getPlot() instanceof CategoryPlot;
+      return !digestPanel.isPiePlot();
    }
 
    /**

@@ -116,7 +116,7 @@ public class ExcelAdapter implements ActionListener {
 						}
 
 						
-						row.append(valueAt + "\t");
+						row.append(valueAt != null ? valueAt : "").append("\t");
 
 					}
 				}

@@ -11,7 +11,9 @@ import fr.c3t.sound.SoundPlayerTest;
 import fr.c3t.sound.SoundUtil;
 import fr.c3t.sound.ToneTextToSpeechProvider;
 
+import java.awt.Color;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
@@ -55,14 +57,14 @@ public class SoundStudioTest {
         }
     }
 
-    File tone(String name, int millis) throws Exception {
+    File tone(String name, int millis, int channels) throws Exception {
         int frames = millis * 8;
-        byte[] data = new byte[frames * 2];
-        for (int i = 0; i < frames; i++) {
-            SoundUtil.intToBytes16((int) (5000 * Math.sin(2 * Math.PI * 330 * i / 8000)), data, 2 * i, false);
+        byte[] data = new byte[frames * 2 * channels];
+        for (int i = 0; i < frames * channels; i++) {
+            SoundUtil.intToBytes16((int) (5000 * Math.sin(2 * Math.PI * 330 * (i / channels) / 8000)), data, 2 * i, false);
         }
         File file = tmp.newFile(name);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(8000, 16, 1, true, false), frames),
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(8000, 16, channels, true, false), frames),
                 AudioFileFormat.Type.WAVE, file);
         return file;
     }
@@ -73,7 +75,7 @@ public class SoundStudioTest {
 
     @Test(timeout = 60000)
     public void mixesPlaysSavesAndReopens() throws Exception {
-        final File music = tone("music.wav", 3000);
+        final File music = tone("music.wav", 3000, 1);
         final File mix = new File(tmp.getRoot(), "mix.wav");
         final ToneTextToSpeechProvider provider = new ToneTextToSpeechProvider();
         final SoundStudioPanel panel = onEdt(new Callable<SoundStudioPanel>() {
@@ -147,8 +149,8 @@ public class SoundStudioTest {
     }
 
     @Test(timeout = 30000)
-    public void selectsAPartOfTheWaveformFromItsStart() throws Exception {
-        final File file = tone("message.wav", 2000);
+    public void selectsAPartOfAStereoWaveformDraggedBackToItsStart() throws Exception {
+        final File file = tone("message.wav", 2000, 2);
         final SoundFileChooser chooser = onEdt(new Callable<SoundFileChooser>() {
             public SoundFileChooser call() {
                 SoundFileChooser chooser = new SoundFileChooser();
@@ -157,13 +159,13 @@ public class SoundStudioTest {
             }
         });
         final SingleWaveformPanel waveform = find(chooser, SingleWaveformPanel.class, null);
-        // drag from x = 0 to x = 400 once the waveform is loaded (in background)
+        // drag from x = 400 back to x = 0 once the waveform is loaded (in background)
         while (!onEdt(new Callable<Boolean>() {
             public Boolean call() {
-                for (int x : new int[] {0, 400}) {
+                for (int x : new int[] {400, 0}) {
                     waveform.dispatchEvent(new MouseEvent(waveform, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, 10, 0, false));
                 }
-                waveform.dispatchEvent(new MouseEvent(waveform, MouseEvent.MOUSE_RELEASED, 0, 0, 400, 10, 1, false, MouseEvent.BUTTON1));
+                waveform.dispatchEvent(new MouseEvent(waveform, MouseEvent.MOUSE_RELEASED, 0, 0, 0, 10, 1, false, MouseEvent.BUTTON1));
                 try {
                     return waveform.getSelectionBegin() == 0;
                 } catch (NullPointerException notLoadedYet) {
@@ -177,6 +179,14 @@ public class SoundStudioTest {
         assertEquals(500, waveform.getSelectionEnd());
         AudioInputStream selection = chooser.getStream();
         assertEquals(4000, selection.getFrameLength());
-        assertEquals(8000, selection.readAllBytes().length);
+        assertEquals(16000, selection.readAllBytes().length);
+        // the selection is drawn, above the waveform
+        final BufferedImage image = new BufferedImage(600, 100, BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> {
+            waveform.setSize(600, 100);
+            waveform.paint(image.getGraphics());
+        });
+        assertEquals(Color.GREEN.getRGB(), image.getRGB(200, 1));
+        assertEquals(Color.GRAY.getRGB(), image.getRGB(500, 1));
     }
 }

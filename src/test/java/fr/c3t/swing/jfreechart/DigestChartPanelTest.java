@@ -100,6 +100,7 @@ public class DigestChartPanelTest {
 		onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
 				DetailAndDigestChartPanel panel = new DetailAndDigestChartPanel(false, false);
+				assertFalse(panel.isDigestAsBarChart());
 				panel.setDatasets(Arrays.asList(dataset(1, 2), dataset(10, 20)));
 				CategoryDataset detail = panel.getDataset();
 				assertTrue(detail instanceof DigestCategoryDataset);

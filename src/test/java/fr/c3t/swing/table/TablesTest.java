@@ -244,6 +244,7 @@ public class TablesTest {
   public void excelCopyPasteAndExport() throws Exception {
     DefaultTableModel model = model();
     model.addRow(new Object[] { "c", 3, 20 });
+    model.setValueAt(null, 0, 1);
     JTable table = new JTable(model);
     table.setAutoCreateRowSorter(true);
     ExcelAdapter adapter = new ExcelAdapter(table);
@@ -252,7 +253,7 @@ public class TablesTest {
     table.changeSelection(1, 1, false, true);
     SwingUtilities.invokeAndWait(() -> adapter.actionPerformed(new ActionEvent(table, 0, "Copy")));
     String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-    assertEquals("a\t1\t" + System.lineSeparator() + "b\t2\t" + System.lineSeparator(), copied);
+    assertEquals("a\t\t" + System.lineSeparator() + "b\t2\t" + System.lineSeparator(), copied);
 
     // paste goes to the selected view rows of a sorted table
     table.getRowSorter().toggleSortOrder(2);

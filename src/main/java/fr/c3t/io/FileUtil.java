@@ -752,7 +752,7 @@ public final class FileUtil {
 				if (cachedFile == null) {
 					try {
 						int index = url.lastIndexOf('.');
-						String suffix = index != -1 ? url.substring(index) : null;
+						String suffix = index != -1 && index > url.lastIndexOf('/') ? url.substring(index) : null;
 						cachedFile = File.createTempFile("cached", suffix);
 						cachedFile.deleteOnExit();
 						StreamUtil.copy(new URL(url).openStream(), new FileOutputStream(cachedFile));

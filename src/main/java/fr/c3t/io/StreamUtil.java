@@ -349,7 +349,7 @@ public abstract class StreamUtil {
                     tagIndex++;
                 } else {
                     if (tagIndex != 0) {
-                        tagIndex = (byte) nextChar == tag[0] ? 1 : 0;
+                        tagIndex = partialMatchLength(tag, tagIndex, (byte) nextChar);
                     }
                 }
             }
@@ -357,11 +357,33 @@ public abstract class StreamUtil {
                 close(bufferedInputStream);
                 return null;
             }
-            return bufferedInputStream.available() != 0 ? bufferedInputStream : null;
+            return bufferedInputStream;
         } catch (IOException e) {
             close(inputStream);
             close(bufferedInputStream);
             throw e;
         }
+    }
+
+    /**
+     * Length of the longest tag prefix ending with the given byte, after matched tag bytes were read.
+     */
+    private static int partialMatchLength(byte[] tag, int matched, byte next) {
+        for (int k = matched; k > 0; k--) {
+            if (tag[k - 1] != next) {
+                continue;
+            }
+            boolean ok = true;
+            for (int i = 0; i < k - 1; i++) {
+                if (tag[matched - k + 1 + i] != tag[i]) {
+                    ok = false;
+                    break;
+                }
+            }
+            if (ok) {
+                return k;
+            }
+        }
+        return 0;
     }
 }

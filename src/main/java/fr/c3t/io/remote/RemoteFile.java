@@ -419,7 +419,8 @@ public class RemoteFile implements Comparable<RemoteFile>, Serializable {
     }
     
     public File downloadToTempFile() throws IOException {
-        tempFile = File.createTempFile(FileUtil.removeExtension(getName()), "." + FileUtil.getExtension(getName()));
+        String prefix = FileUtil.removeExtension(getName());
+        tempFile = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, "." + FileUtil.getExtension(getName()));
         tempFile.deleteOnExit();
         download(tempFile);
         return tempFile;

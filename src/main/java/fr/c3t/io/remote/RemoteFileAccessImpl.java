@@ -180,7 +180,11 @@ public class RemoteFileAccessImpl extends UnicastRemoteObject implements RemoteF
         if (filePath == null) {
             filePath = ""; //$NON-NLS-1$
         }
-        return rootDirectory != null ? new File(rootDirectory, filePath) : new File(filePath);
+        File file = rootDirectory != null ? new File(rootDirectory, filePath) : new File(filePath);
+        if (rootDirectory != null && !file.toPath().toAbsolutePath().normalize().startsWith(rootDirectory.toPath().toAbsolutePath().normalize())) {
+            throw new SecurityException("access outside root directory is not allowed : " + filePath); //$NON-NLS-1$
+        }
+        return file;
     }
 
     protected File getExistingFile(String filePath) throws FileNotFoundException {

@@ -10,6 +10,7 @@ import fr.c3t.swing.SwingUtil;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JOptionPane;
@@ -54,9 +55,12 @@ LoadingManagerListener {
 
     @Override
     protected void done() {
-        progressMonitor.close();
+        if (progressMonitor != null) {
+            progressMonitor.close();
+        }
         try {
             get();
+        } catch (CancellationException e) {
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {
             Throwable t = e.getCause();

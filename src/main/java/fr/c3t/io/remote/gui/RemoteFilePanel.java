@@ -325,6 +325,9 @@ public class RemoteFilePanel extends JPanel {
 			prefix = fileName;
 			suffix = "";
 		}
+		while (prefix.length() < 3) {
+			prefix += "_";
+		}
 		try {
 			final File tempFile = File.createTempFile(prefix, suffix);
 			tempFile.deleteOnExit();

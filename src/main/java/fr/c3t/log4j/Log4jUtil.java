@@ -42,10 +42,15 @@ public class Log4jUtil {
         LogLog.setInternalDebugging(false);
         LogLog.setQuietMode(true);
         File log4jPropertiesFile = new File(configurationDirectory, configurationFileName);
+        Level configuredRootLevel = null;
         if (log4jPropertiesFile.isFile()) {
             configureFromFile(log4jPropertiesFile.getAbsolutePath());
+            configuredRootLevel = Logger.getRootLogger().getLevel();
         }
         configureAndLogInFile(new File(logsDir, logFileName).getAbsolutePath());
+        if (configuredRootLevel != null) {
+            Logger.getRootLogger().setLevel(configuredRootLevel);
+        }
         SystemUtil.logJvmInformation();
         CopyrightUtil.logCopyright(classPackage);
     }

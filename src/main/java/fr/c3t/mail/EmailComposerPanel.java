@@ -205,7 +205,7 @@ public class EmailComposerPanel extends JPanel implements StandardPropertySheet 
 
         try {
             String sender = MailUtil.addressesToString(mimeMessage.getFrom());
-            String sentDate = DateFormat.getDateTimeInstance().format(mimeMessage.getSentDate());
+            String sentDate = mimeMessage.getSentDate() != null ? DateFormat.getDateTimeInstance().format(mimeMessage.getSentDate()) : "";
 
             String prefix;
             if (!forward) {

@@ -12,6 +12,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Remote;
@@ -180,7 +181,14 @@ public class RemoteRefWrapper implements RemoteRef {
 
 		Remote impl = getImpl();
 		if (impl != null) {
-			return method.invoke(impl, params);
+			try {
+				return method.invoke(impl, params);
+			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof Error) {
+					throw (Error) e.getCause();
+				}
+				throw (Exception) e.getCause();
+			}
 		}
 
 		synchronized (callsCounters) {
@@ -264,6 +272,8 @@ public class RemoteRefWrapper implements RemoteRef {
 			// is remote vmid requesting an update ?
 			if (vmid == null || writeRequired(vmid)) {
 
+				long writeTime = System.currentTimeMillis();
+
 				// build cache content
 				Map<Long, Object> serverCache = buildServerCache();
 
@@ -277,7 +287,7 @@ public class RemoteRefWrapper implements RemoteRef {
 
 				if (vmid != null) {
 					// update last write for the client
-					lastWritten.put(vmid, System.currentTimeMillis());
+					lastWritten.put(vmid, writeTime);
 					if (logger.isTraceEnabled()) {
 						logger.trace("vmid found for current write : " + vmid);
 					}

@@ -109,15 +109,21 @@ public class Player {
     }
     // iterators
     final Iterator iterator = files.iterator();
+    final Object first = iterator.next();
     // plays the next item each time one stops
     Listener intListener = new Listener() {
+      /** a file has been started by this list */
+      private boolean started = !(first instanceof Number);
+
       public void playStopped() {
         synchronized (Player.this) {
           // manageable ?!
-          if (processor != null && iterator.hasNext()) {
+          if ((processor != null || !started) && iterator.hasNext()) {
             // exception safe
             try {
-              internalStart(iterator.next(), this);
+              Object next = iterator.next();
+              started |= !(next instanceof Number);
+              internalStart(next, this);
               return;
             } catch (Exception e) {
               // bug !
@@ -130,7 +136,7 @@ public class Player {
       }
     };
     // start first
-    internalStart(iterator.next(), intListener);
+    internalStart(first, intListener);
   }
 
   /**

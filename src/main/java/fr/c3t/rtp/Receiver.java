@@ -98,6 +98,7 @@ public class Receiver implements ControllerListener, DataSinkListener, ReceiveSt
               processor.close();
             }
             processor = newProcessor;
+            receivedSource = event.getReceiveStream().getDataSource();
           }
         }
       } catch (Exception e) {
@@ -175,6 +176,11 @@ public class Receiver implements ControllerListener, DataSinkListener, ReceiveSt
     synchronized (this) {
       // stop current recording
       stopRecording();
+      // a stopped recording closed the processor of the stream: a new one
+      if (processor == null && receivedSource != null) {
+        receivedSource.connect();
+        processor = RTPUtil.realizeProcessor(Manager.createProcessor(receivedSource), MAX_WAIT_TIME);
+      }
       // datasource
       DataSource dataSource = processor.getDataOutput();
       logger.error("processor is " + processor);
@@ -267,6 +273,8 @@ public class Receiver implements ControllerListener, DataSinkListener, ReceiveSt
   private DataSink dataSink;
   /** processor */
   private Processor processor;
+  /** source du flux reçu, pour un nouveau processor */
+  private DataSource receivedSource;
   /** temps maximum de réalisation du processor */
   private static final int MAX_WAIT_TIME = 10000;
   /** logger */

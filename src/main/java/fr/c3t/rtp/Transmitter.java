@@ -131,12 +131,17 @@ public class Transmitter {
 		}
 
 		final Iterator iterator = files.iterator();
+		final Object first = iterator.next();
 		Runnable runnable = new Runnable() {
+			private boolean mediaStarted = !(first instanceof Number);
+
 			public void run() {
 				synchronized (Transmitter.this) {
-					if (processor != null && iterator.hasNext()) {
+					if ((processor != null || !mediaStarted) && iterator.hasNext()) {
 						try {
-							internalStartPlaying(iterator.next(), this);
+							Object next = iterator.next();
+							if (!(next instanceof Number)) mediaStarted = true;
+							internalStartPlaying(next, this);
 							return;
 						} catch (Exception e) {
 							logger.error("cannot play ?!", e);
@@ -147,7 +152,7 @@ public class Transmitter {
 			}
 		};
 
-		internalStartPlaying(iterator.next(), runnable);
+		internalStartPlaying(first, runnable);
 	}
 
 	private void internalStartPlaying(Object file, Runnable playStoppedTask) throws Exception {

@@ -150,7 +150,8 @@ public class Sms {
                             } catch (NumberFormatException e) {
                                 logger.error("cannot decode 123-sms return code ?! line = " + line, e);
                             }
-                            if (receiptNotification) {
+                            SmsReturnCode lineCode = SmsReturnCode.getReturnCodeByNumber(errorCode);
+                            if (receiptNotification && (lineCode == SmsReturnCode.SENT || lineCode == SmsReturnCode.DEFFERED || (testMode && lineCode == SmsReturnCode.TEST_OK))) {
                                 result = line.substring(index + 1);
                             }
                         } else {

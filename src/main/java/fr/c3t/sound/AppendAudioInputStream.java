@@ -37,7 +37,7 @@ public class AppendAudioInputStream extends AudioInputStream {
         int read = 0;
         if (!firstStreamFinished) {
             read = firstStream.read(b, off, len);
-            if (read == len) {
+            if (read != -1) {
                 return read;
             } else {
                 firstStreamFinished = true;
@@ -62,7 +62,7 @@ public class AppendAudioInputStream extends AudioInputStream {
         long skip = 0;
         if (!firstStreamFinished) {
             skip = firstStream.skip(n);
-            if (skip == n) {
+            if (skip == n || skip > 0) {
                 return skip;
             } else {
                 firstStreamFinished = true;

@@ -32,7 +32,7 @@ public class ShortenAudioInputStream extends ExtendedAudioInputStream {
         int streamEnd = (int) (audioInputStream.getFrameLength() * getFormat().getFrameSize());
         if (endIndex < 0) {
             endIndex = 0;
-        } else if (endIndex > streamEnd) {
+        } else if (audioInputStream.getFrameLength() >= 0 && endIndex > streamEnd) {
             endIndex = streamEnd;
         }
         if (startIndex < 0) {

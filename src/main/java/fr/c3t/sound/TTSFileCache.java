@@ -78,11 +78,17 @@ public class TTSFileCache implements Startable {
             File cachedFile = cache.get(vocalization);
             if (cachedFile == null && timeout > 0) {
                 cache(vocalization);
-                try {
-                    cache.wait(timeout);
-                } catch (InterruptedException doNothing) {
+                long deadline = System.currentTimeMillis() + timeout;
+                long remaining = timeout;
+                while (cachedFile == null && remaining > 0) {
+                    try {
+                        cache.wait(remaining);
+                    } catch (InterruptedException doNothing) {
+                        break;
+                    }
+                    cachedFile = cache.get(vocalization);
+                    remaining = deadline - System.currentTimeMillis();
                 }
-                cachedFile = cache.get(vocalization);
             }
             if (cachedFile != null) {
                 cachedFile.setLastModified(System.currentTimeMillis());

@@ -1,5 +1,7 @@
 package fr.c3t.sound.gui;
 
+import fr.c3t.swing.SwingUtil;
+
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -209,6 +211,11 @@ public class SingleWaveformPanel extends JPanel {
                     setData(get(), 0);
                 } catch(InterruptedException e) {
                 } catch(ExecutionException e) {
+                    setData(null, 0);
+                    // a remote file proxy has no local file to draw
+                    if (file != null) {
+                        SwingUtil.showErrorDialog(SingleWaveformPanel.this, "Impossible de charger le fichier " + file + ".", e.getCause());
+                    }
                 }
             }
         }.execute();

@@ -1570,6 +1570,8 @@ public class SqlUtil {
             File file) throws IOException, SQLException {
         // create a csv writer
         final CSVWriter csvWriter = new CSVWriter(new BufferedWriter(new FileWriter(file)));
+        // set when the result set has been handled
+        final boolean[] handled = new boolean[1];
         // use a temporary variable to handle io error
         IOException ioException = select(dataSource, table, whereClause, new ResultSetHandler<IOException>() {
             @Override
@@ -1583,9 +1585,15 @@ public class SqlUtil {
                 } finally {
                     csvWriter.closeSilently();
                 }
+                handled[0] = true;
                 return ioException;
             }
         }, maxNum);
+        // check if the select query has failed
+        if (!handled[0]) {
+            csvWriter.closeSilently();
+            throw new SQLException("cannot select records from table " + table + " ?!");
+        }
         // check if exception has occurred
         if (ioException != null) {
             throw ioException;

@@ -1,10 +1,12 @@
 package fr.c3t.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -42,6 +44,11 @@ public class CSVWriterTest {
 			File file = new File(folder.getRoot(), "t.csv");
 			SqlUtil.exportTableToFile(dataSource, "T", null, true, -1, file);
 			assertEquals("ID,NAME\n1,\"a,b\"\n2,\n", FileUtil.load(file));
+			try {
+				SqlUtil.exportTableToFile(dataSource, "MISSING", null, true, -1, new File(folder.getRoot(), "m.csv"));
+				fail("a failed select must be thrown");
+			} catch (SQLException expected) {
+			}
 		} finally {
 			connection.createStatement().execute("SHUTDOWN");
 			connection.close();

@@ -615,7 +615,7 @@ public class WhereClause implements Serializable
     }
 
     /**
-     * Add GROUP BY on this field ASC
+     * Add GROUP BY on this field
      * @param name Mapped field name in the statement
      */
     public void addGroupByAsc(String name)
@@ -624,7 +624,7 @@ public class WhereClause implements Serializable
     }
 
     /**
-     * Add GROUP BY on this field DESC
+     * Add GROUP BY on this field
      * @param name Mapped field name in the statement
      */
     public void addGroupByDesc(String name)
@@ -635,7 +635,7 @@ public class WhereClause implements Serializable
     /**
      * Add GROUP BY on this field
      * @param name Mapped field name in the statement
-     * @param asc true if ordering asc, false if ordering desc
+     * @param asc not used, GROUP BY has no direction
      */
     public void addGroupBy(String name, boolean asc)
     {
@@ -645,8 +645,7 @@ public class WhereClause implements Serializable
         }
 
         groupBy
-        .append(name)
-        .append(asc ? ASC : DESC);
+        .append(name);
     }
 
     /**

@@ -191,6 +191,17 @@ public class DefaultField implements Field, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = 31 * sqlType + ordinalPosition;
+		if (name != null) {
+			for (int i = 0; i < name.length(); i++) {
+				result = 31 * result + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+			}
+		}
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return name != null ? name : super.toString();
 	}

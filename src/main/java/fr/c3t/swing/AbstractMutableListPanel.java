@@ -292,6 +292,12 @@ public abstract class AbstractMutableListPanel<E> extends JPanel
     protected final void moveItems(boolean up)
     {
         int[] selectedIndices = getSelectedIndices();
+        if (selectedIndices.length > 1
+            && (up ? selectedIndices[0] == 0 : selectedIndices[selectedIndices.length - 1] == getItemsCount() - 1))
+        {
+            // a block of several items touching the edge cannot wrap around
+            return;
+        }
         if (!up)
         {
             ArrayUtils.reverse(selectedIndices);

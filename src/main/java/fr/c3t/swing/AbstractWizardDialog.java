@@ -176,6 +176,8 @@ public abstract class AbstractWizardDialog extends DefaultDialog
     {
         if (getCurrentStep() < mainPanel.getComponentCount() - 1)
         {
+            getNextButton().setEnabled(false);
+            getPreviousButton().setEnabled(false);
             new SwingWorker<Integer, Void>()
             {
                 @Override
@@ -190,6 +192,8 @@ public abstract class AbstractWizardDialog extends DefaultDialog
                 @Override
                 protected void done()
                 {
+                    getNextButton().setEnabled(true);
+                    getPreviousButton().setEnabled(stepHistory.size() > 1);
                     try
                     {
                         doNext(get());
@@ -252,6 +256,7 @@ public abstract class AbstractWizardDialog extends DefaultDialog
     protected void clearStepHistory()
     {
         stepHistory.clear();
+        stepHistory.push(0);
     }
 
     public void setPackWindow(boolean packWindow)

@@ -70,6 +70,7 @@ public class ChronometerLabel extends JLabel {
 		synchronized (this) {
 			if (timer != null) {
 				timer.stop();
+				display();
 				timer = null;
 			}
 		}

@@ -182,7 +182,7 @@ public class JCardPane extends JPanel {
   public int indexOfCard(final String title) {
     final Component[] components = getComponents();
     for (int i = 0; i < components.length; i++) {
-      if (components[i].getName().equals(title)) {
+      if (title == null ? components[i].getName() == null : title.equals(components[i].getName())) {
         return i;
       }
     }
@@ -191,10 +191,10 @@ public class JCardPane extends JPanel {
 
   public void insertCard(final String name, final Component comp, final int index) {
     int idx2;
-    final int newIndex = (index == -1 ? getCardCount() : index);
     if (comp != null && (idx2 = indexOfComponent(comp)) != -1) {
       removeCard(idx2);
     }
+    final int newIndex = (index == -1 ? getCardCount() : index);
     if (comp != null) {
       comp.setVisible(false);
       addImpl(comp, name, newIndex);

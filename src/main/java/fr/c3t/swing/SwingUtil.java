@@ -1602,6 +1602,10 @@ public abstract class SwingUtil
                     {
                         result = panel;
                     }
+                    else
+                    {
+                        result = getFirstTitledPanel(panel);
+                    }
                 }
                 else if (components[i] instanceof Container)
                 {

@@ -65,11 +65,13 @@ public class EventView extends Event {
 		eventManager.changed();
 	}
 
-	public synchronized void delete() {
+	public void delete() {
 		eventManager.delete(this);
-		eventRenderer.delete();
-		if (editorFrame != null) {
-			editorFrame.dispose();
+		synchronized (this) {
+			eventRenderer.delete();
+			if (editorFrame != null) {
+				editorFrame.dispose();
+			}
 		}
 	}
 

@@ -73,6 +73,11 @@ public class ChatHelpersPanel extends JPanel {
 				"Aide à la rédaction", true, chatHelperPanel, 3);
 		dialog.setVisible(true);
 		if (dialog.confirmed()) {
+			for (String other : helpersListPanel.getItems()) {
+				if (other.equals(chatHelperPanel.getTitle()) && !other.equals(helper)) {
+					return null;
+				}
+			}
 			helpers.put(chatHelperPanel.getTitle(), chatHelperPanel.getText());
 			return chatHelperPanel.getTitle();
 		}

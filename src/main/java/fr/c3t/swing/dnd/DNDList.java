@@ -110,7 +110,8 @@ public class DNDList<T> extends JList
 
                     ObjectToDrag<T> objectToDrag = getObjectToDrag(dtde.getTransferable());
                     int index = locationToIndex(dtde.getLocation());
-                    dtde.dropComplete(objectToDrag == null ? false : dropped(objectToDrag, index));
+                    dtde.dropComplete((objectToDrag == null) || !acceptDrag(objectToDrag)
+                                      ? false : dropped(objectToDrag, index));
                 }
                 else
                 {

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -71,10 +72,10 @@ public class DigestChartPanel<K, V extends Dataset> extends ChartPanel {
 			String s1 = getTitle(o1);
 			String s2 = getTitle(o2);
 			if (s1 == null) {
-				s1 = String.valueOf(System.identityHashCode(o1));
+				s1 = String.valueOf(o1.hashCode());
 			}
 			if (s2 == null) {
-				s2 = String.valueOf(System.identityHashCode(o2));
+				s2 = String.valueOf(o2.hashCode());
 			}
 
 			int r = s1.compareTo(s2);
@@ -208,7 +209,10 @@ public class DigestChartPanel<K, V extends Dataset> extends ChartPanel {
 	 *            the new title handler
 	 */
 	public void setTitleHandler(TitleHandler<? super K> titleHandler) {
+		Map<K, V> copy = new IdentityHashMap<K, V>(datasets);
 		this.titleHandler = titleHandler;
+		datasets.clear();
+		datasets.putAll(copy);
 	}
 
 	/**

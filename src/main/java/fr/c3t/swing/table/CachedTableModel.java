@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableModel;
 
@@ -113,8 +114,17 @@ public class CachedTableModel extends TableModelDecorator implements SmartLoadab
                 int columnCount = getColumnCount();
                 List<Object> rowValues;
                 rowValues = new ArrayList<Object>(columnCount);
-                for (int column = 0; column < columnCount; column++) {
-                  rowValues.add(CachedTableModel.super.getValueAt(row, column));
+                try {
+                  for (int column = 0; column < columnCount; column++) {
+                    rowValues.add(CachedTableModel.super.getValueAt(row, column));
+                  }
+                }
+                catch (IndexOutOfBoundsException exception) {
+                  // la ligne n'existe plus dans la table source : on passe à la suivante
+                  synchronized (lines) {
+                    lines.remove(0);
+                  }
+                  continue;
                 }
 
                 smartLoader.set(row, rowValues);
@@ -122,7 +132,12 @@ public class CachedTableModel extends TableModelDecorator implements SmartLoadab
                   smartLoader.removeFromModifiedKeys(row);
 
                   // la ligne a changé : on prévient les écouteurs de la table
-                  CachedTableModel.super.fireTableChanged(new TableModelEvent(CachedTableModel.this, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
+                  final int changedRow = row;
+                  SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                      CachedTableModel.super.fireTableChanged(new TableModelEvent(CachedTableModel.this, changedRow, changedRow, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
+                    }
+                  });
                 }
                 synchronized (lines) {
                   // la ligne est traitée, on la retire de la file

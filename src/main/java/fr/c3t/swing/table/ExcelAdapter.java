@@ -140,11 +140,11 @@ public class ExcelAdapter implements ActionListener {
 				String toPaste = null; 
 				try {
 					toPaste = (String) (clipboard.getContents(this).getTransferData(DataFlavor.stringFlavor));
-					StringTokenizer st1 = new StringTokenizer(toPaste, "\n");
+					StringTokenizer st1 = new StringTokenizer(toPaste, "\r\n");
 					for (int i = 0; st1.hasMoreTokens(); i++) {
-						StringTokenizer st2 = new StringTokenizer(st1.nextToken(), "\t");
-						for (int j = 0; st2.hasMoreTokens(); j++) {
-							String value = (String) st2.nextToken();
+						String[] values = st1.nextToken().split("\t");
+						for (int j = 0; j < values.length; j++) {
+							String value = values[j];
 							if (startRow + i < table.getRowCount()
 									&& startCol + j < table.getColumnCount()) {
 								table.setValueAt(value, startRow + i, startCol + j);

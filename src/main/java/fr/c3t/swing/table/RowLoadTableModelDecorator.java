@@ -107,7 +107,7 @@ public class RowLoadTableModelDecorator extends AbstractTableModelDecorator {
 	@Override
 	public void tableChanged(TableModelEvent e) {
 		// a change in one cell changes the whole row's loads
-		if (e.getType() == TableModelEvent.DELETE && e.getColumn() != TableModelEvent.ALL_COLUMNS) {
+		if (e.getType() == TableModelEvent.UPDATE && e.getColumn() != TableModelEvent.ALL_COLUMNS) {
 			e = new TableModelEvent((TableModel) e.getSource(), e.getFirstRow(),
 					e.getLastRow(), TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE);
 		}

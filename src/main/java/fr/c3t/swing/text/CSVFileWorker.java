@@ -110,7 +110,7 @@ public class CSVFileWorker extends SwingWorker<Void, Void> implements PropertyCh
 			
 			int fields = -1;
 			String[] csvLine;
-			while ((csvLine = csvParse.getLine()) != null) {
+			while ((progressMonitor == null || !progressMonitor.isCanceled()) && (csvLine = csvParse.getLine()) != null) {
 				Line line = new Line(csvLine, csvParse.getLastLineNumber());
 				if (fields != -1 && csvLine.length != fields && isCheckColumnsCount()) {
 					line.setInvalid(csvLine.length + " colonnes au lieu de " + fields);

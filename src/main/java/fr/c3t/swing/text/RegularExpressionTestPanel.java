@@ -59,6 +59,8 @@ public class RegularExpressionTestPanel extends JPanel {
     private Color normalBackground;
     private JFileChooser fileChooser;
     private javax.swing.Timer timer;
+    private boolean highlighting;
+    private SwingWorker<List<Sequence>, Void> worker;
 
     /**
      * Création d'une instance de RegularExpressionTestPanel
@@ -81,7 +83,9 @@ public class RegularExpressionTestPanel extends JPanel {
             }
 
             private void update() {
-                timer.restart();
+                if (!highlighting) {
+                    timer.restart();
+                }
             }
         };
 
@@ -89,7 +93,9 @@ public class RegularExpressionTestPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 final String regex = regexTextField.getText();
                 if (Strings.isEmpty(regex)) {
+                    highlighting = true;
                     setResultError("Veuillez entrer une expression régulière...");
+                    highlighting = false;
                     return;
                 }
                 final StyledDocument document = textPane.getStyledDocument();
@@ -99,14 +105,17 @@ public class RegularExpressionTestPanel extends JPanel {
                 } catch (BadLocationException e1) {
                     return;
                 }
-                // detach the listener so that highlighting the matches does not restart the timer
-                document.removeDocumentListener(documentListener);
-                new SwingWorker<List<Sequence>, Void>() {
+                // highlighting the matches is ignored by the listener so that it does not restart the timer
+                worker = new SwingWorker<List<Sequence>, Void>() {
                     protected List<Sequence> doInBackground() throws Exception {
                         return doMatch(text, regex);
                     }
 
                     protected void done() {
+                        if (timer.isRunning() || worker != this) {
+                            return;
+                        }
+                        highlighting = true;
                         try {
                             setResultOk(get());
                         } catch (InterruptedException e) {
@@ -114,10 +123,11 @@ public class RegularExpressionTestPanel extends JPanel {
                         } catch (ExecutionException e) {
                             setResultError(e.getCause().getMessage());
                         }
-                        document.addDocumentListener(documentListener);
+                        highlighting = false;
                     }
 
-                }.execute();
+                };
+                worker.execute();
             }
 
         });

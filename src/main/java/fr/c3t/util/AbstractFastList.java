@@ -124,6 +124,8 @@ public abstract class AbstractFastList<E> implements List<E>, Cloneable, Seriali
     final Iterator<E> iterator = list.iterator();
     return new Iterator<E>() {
       private E last;
+      private int index = -1;
+      private int removed;
 
       public boolean hasNext() {
         return iterator.hasNext();
@@ -131,11 +133,20 @@ public abstract class AbstractFastList<E> implements List<E>, Cloneable, Seriali
 
       public E next() {
         last = iterator.next();
+        index++;
         return last;
       }
 
       public void remove() {
-        AbstractFastList.this.remove(last);
+        synchronized (AbstractFastList.this) {
+          final int i = index - removed;
+          if (i >= 0 && i < list.size() && list.get(i) == last) {
+            AbstractFastList.this.remove(i);
+            removed++;
+          } else {
+            AbstractFastList.this.remove(last);
+          }
+        }
       }
     };
   }

@@ -205,11 +205,10 @@ public class ErlangCalculator {
    */
   public static double averageSpeedOfAnswer(final double erlangs,
       final long byHourCalls, final long agentNumber) {
-    double delayProbability, blocked, callDuration;
+    double delayProbability, callDuration;
     delayProbability = erlangC(erlangs, agentNumber);
-    blocked = blocked(delayProbability, byHourCalls);
     callDuration = callDuration(byHourCalls, erlangs);
-    return (delayProbability * blocked) / agentNumber * callDuration;
+    return delayProbability * delayedAverageWaitingTime(erlangs, callDuration, agentNumber);
   }
 
   /**

@@ -25,7 +25,7 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
   /**
    * Liste interne.
    */
-  protected HashMap<K, V> hashMap;
+  protected volatile HashMap<K, V> hashMap;
 
   /**
    * Crée une nouvelle instance de <code>FastHashMap</code> à partir d'un dictionnaire
@@ -330,9 +330,6 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
     /** Type d'instance. */
     private int type;
 
-    @SuppressWarnings("unchecked")
-    private Set set;
-
     /**
      * Crée une nouvelle instance et arrange les éléments du dictionnaire.
      * @param type type d'instance.
@@ -341,12 +338,6 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
     public FastAbstractSet(final int type) {
       super();
       this.type = type;
-      if (type == KEYS) {
-        set = hashMap.keySet();
-      }
-      else {
-        set = hashMap.entrySet();
-      }
     }
 
     /**
@@ -365,7 +356,7 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
      */
     @Override
     public int size() {
-      return set.size();
+      return currentSet().size();
     }
 
     /**
@@ -373,7 +364,15 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
      */
     @Override
     public boolean contains(final Object o) {
-      return set.contains(o);
+      return currentSet().contains(o);
+    }
+
+    /**
+     * Retourne la vue courante du dictionnaire interne.
+     * @return vue des clés ou des entrées.
+     */
+    private Set currentSet() {
+      return type == KEYS ? hashMap.keySet() : hashMap.entrySet();
     }
 
     /**
@@ -381,6 +380,9 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
      */
     @Override
     public boolean remove(final Object o) {
+      if (!contains(o)) {
+        return false;
+      }
       if (type == KEYS) {
         FastHashMap.this.remove(o);
       }
@@ -390,7 +392,7 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
         }
         FastHashMap.this.remove(((Map.Entry) o).getKey());
       }
-      return set.remove(o);
+      return true;
     }
 
     /**
@@ -398,7 +400,6 @@ public class FastHashMap<K, V> implements Map<K, V>, Cloneable, Serializable {
      */
     @Override
     public void clear() {
-      set.clear();
       FastHashMap.this.clear();
     }
   }

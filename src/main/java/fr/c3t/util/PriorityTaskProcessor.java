@@ -76,7 +76,9 @@ public class PriorityTaskProcessor extends TaskProcessor
         PriorityTask(Runnable task, int priority) {
             this.task = task;
             // high bits hold the priority, low bits a decreasing id so that earlier tasks sort first
-            this.priority = (((long)priority) << 32) + (--currentEntryId);
+            synchronized (PriorityTask.class) {
+                this.priority = (((long)priority) << 32) + (--currentEntryId);
+            }
         }
 
         public int compareTo(PriorityTask runnable) {

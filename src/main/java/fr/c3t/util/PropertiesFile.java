@@ -137,19 +137,21 @@ public class PropertiesFile extends Properties implements FileChangeListener
         this.listener = null;
     }
 
-    private void reload()
+    private synchronized void reload()
     {
         if (file.isFile())
         {
-            clear();
+            Properties loaded = new Properties();
             try
             {
-                PropertiesUtil.loadProperties(this, file.toURI().toURL());
+                PropertiesUtil.loadProperties(loaded, file.toURI().toURL());
             }
             catch(MalformedURLException mue)
             {
                 logger.error("cannot load properties from file " + file.getAbsolutePath() + " ?!", mue);
             }
+            keySet().retainAll(loaded.keySet());
+            putAll(loaded);
         }
     }
 

@@ -45,7 +45,9 @@ public class Queue<T, V extends Comparable<? super V>> implements Iterable<T> {
         private QueueEntry(T o, V p) {
             object = o;
             priority = p;
-            id = currentQueueEntryId++;
+            synchronized (Queue.class) {
+                id = currentQueueEntryId++;
+            }
         }
 
         // Public methods 

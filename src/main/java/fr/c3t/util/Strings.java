@@ -544,7 +544,13 @@ public class Strings {
         String regex = "(?i)\\b((?:https?://|www\\d{0,3}[.]|[a-z0-9.\\-]+[.][a-z]{2,4}/)(?:[^\\s()<>]+|\\(([^\\s()<>]+|(\\([^\\s()<>]+\\)))*\\))+(?:\\(([^\\s()<>]+|(\\([^\\s()<>]+\\)))*\\)|[^\\s`!()\\[\\]{};:'\".,<>?\u00ab\u00bb\u0093\u0094\u0091\u0092]))";
         Pattern patt = Pattern.compile(regex);
         Matcher matcher = patt.matcher(plainTextUrl);
-        return matcher.replaceAll("<a href=\"$1\">$1</a>");
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String url = htmlEncode(matcher.group(1));
+            matcher.appendReplacement(result, Matcher.quoteReplacement("<a href=\"" + url + "\">" + url + "</a>"));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     /**

@@ -19,13 +19,13 @@ public abstract class CompoundFilter<T, E extends Exception> implements Filter<T
 	@Override
 	public boolean equals(Object obj)
 	{
-		return super.equals(obj) || (obj instanceof CompoundFilter && filter1.equals(((CompoundFilter<?, ?>) obj).filter1) && filter2.equals(((CompoundFilter<?, ?>) obj).filter2));
+		return super.equals(obj) || (obj instanceof CompoundFilter && (filter1 == null ? ((CompoundFilter<?, ?>) obj).filter1 == null : filter1.equals(((CompoundFilter<?, ?>) obj).filter1)) && (filter2 == null ? ((CompoundFilter<?, ?>) obj).filter2 == null : filter2.equals(((CompoundFilter<?, ?>) obj).filter2)));
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return 31 * (filter1 == null ? 0 : filter1.hashCode()) + (filter2 == null ? 0 : filter2.hashCode());
 	}
 
 	protected boolean filter1Accepts(T object) throws E

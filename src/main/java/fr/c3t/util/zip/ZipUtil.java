@@ -161,7 +161,7 @@ public class ZipUtil {
                 File f;
                 
                 if (onlyEntry != null) {
-                    if (!zipEntry.getName().startsWith(onlyEntry)) {
+                    if (!zipEntry.getName().equals(onlyEntry) && !zipEntry.getName().startsWith(onlyEntry + "/")) {
                         continue;
                     }
                     entryName = zipEntry.getName().substring(onlyEntry.length());

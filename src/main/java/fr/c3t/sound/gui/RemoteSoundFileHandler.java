@@ -83,7 +83,8 @@ public class RemoteSoundFileHandler extends SoundFileHandler {
                     @Override
                     public void load() throws IOException, LoadCancelledException {
                         // Spécialisation, permet de préciser le préfixe et le suffixe du fichier temporaire
-                        file = File.createTempFile(FileUtil.removeExtension(selection.getName()), "."+FileUtil.getExtension(selection.getName()));
+                        String prefix = FileUtil.removeExtension(selection.getName());
+                        file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, "."+FileUtil.getExtension(selection.getName()));
                         file.deleteOnExit(); // Suppression automatique du fichier temporaire
                         selection.getRemoteFile().setTempFile(file);
                         super.load();

@@ -86,6 +86,8 @@ public class FileAndStreamTest {
 		assertNotNull(rest);
 		assertEquals(7, rest.read());
 		assertNull(StreamUtil.find(new ByteArrayInputStream(data), new byte[] {9}));
+		// a tag whose first bytes recur, after one more copy of them
+		assertEquals(5, StreamUtil.find(new ByteArrayInputStream(new byte[] {1, 1, 1, 2, 5}), new byte[] {1, 1, 2}).read());
 	}
 
 	@Test
@@ -111,6 +113,18 @@ public class FileAndStreamTest {
 		assertFalse(ZipUtil.extractZipFile(evil, new File(folder.getRoot(), "safe")));
 		assertFalse(JarUtil.extractJarFile(evil, new File(folder.getRoot(), "safe")));
 		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
+
+		// one entry only: an entry whose name merely starts with it stays out
+		File pair = new File(folder.getRoot(), "pair.zip");
+		ZipOutputStream pairStream = new ZipOutputStream(new FileOutputStream(pair));
+		pairStream.putNextEntry(new ZipEntry("a/one.txt"));
+		pairStream.write(1);
+		pairStream.putNextEntry(new ZipEntry("ab.txt"));
+		pairStream.write(2);
+		pairStream.close();
+		File only = new File(folder.getRoot(), "only");
+		assertTrue(ZipUtil.extractZipFile(pair, only, "a"));
+		assertEquals(Arrays.asList("one.txt"), Arrays.asList(only.list()));
 	}
 
 	@Test

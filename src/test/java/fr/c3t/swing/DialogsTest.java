@@ -274,6 +274,11 @@ public class DialogsTest {
     cards.removeCard(0);
     assertEquals(1, cards.getSelectedIndex());
     assertTrue(e.isVisible() && !d.isVisible());
+    // a card added again moves to the end; an unnamed card does not stop a search by title
+    cards.addCard("d", d);
+    assertEquals(1, cards.indexOfCard("d"));
+    cards.add(new JPanel());
+    assertEquals(-1, cards.indexOfCard("x"));
 
     // wizard editor: Previous, Next (checks the page), Finish (applies every page)
     Sheet page1 = onEdt(() -> new Sheet());
@@ -354,7 +359,11 @@ public class DialogsTest {
 
     onEdt(() -> dialog.getPreviousButton().doClick());
     waitFor("back to step 1", () -> dialog.getNextButton().isEnabled());
-    onEdt(() -> dialog.getNextButton().doClick());
+    // a second click while the step is checked does not move twice
+    onEdt(() -> {
+      dialog.getNextButton().doClick();
+      dialog.getNextButton().doClick();
+    });
     waitFor("step 2 again", () -> dialog.getFinishButton().isEnabled());
 
     // Finish checks the current step, applies all and closes

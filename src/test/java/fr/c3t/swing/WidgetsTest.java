@@ -124,6 +124,13 @@ public class WidgetsTest {
       panel.deleteButton.doClick();
     });
     assertEquals(Arrays.asList("b!"), panel.getItems());
+    // several items, one at the edge: nothing wraps around
+    onEdt(() -> {
+      panel.setItems(Arrays.asList("a", "b", "c"));
+      panel.setSelectedIndices(new int[] { 0, 2 });
+      panel.upButton.doClick();
+    });
+    assertEquals(Arrays.asList("a", "b", "c"), panel.getItems());
 
     // table variant, sorted: selections are model rows
     JMutableTablePanel<String> table = onEdt(() -> {
@@ -385,6 +392,14 @@ public class WidgetsTest {
     JPanel outer = new JPanel();
     outer.add(content);
     assertTrue(SwingXUtil.canBeEnclosed(outer));
+    // a titled panel inside an untitled one is found too
+    JPanel titled = new JPanel();
+    titled.putClientProperty(SwingUtil.TITLE_KEY, "U");
+    JPanel middle = new JPanel();
+    middle.add(titled);
+    JPanel deep = new JPanel();
+    deep.add(middle);
+    assertSame(titled, SwingUtil.getFirstTitledPanel(deep));
     javax.swing.JComponent enclosed = SwingXUtil.encloseWithHeader(outer);
     JXHeader header = find(enclosed, JXHeader.class);
     assertEquals("T", header.getTitle());

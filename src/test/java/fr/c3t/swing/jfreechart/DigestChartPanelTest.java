@@ -67,6 +67,12 @@ public class DigestChartPanelTest {
 				PieDataset pie = panel.getDigestPieDataset();
 				assertEquals(11d, pie.getValue("a").doubleValue(), 0);
 				assertEquals(22d, pie.getValue("b").doubleValue(), 0);
+				// an equal key replaces and removes its dataset
+				panel.addDataset(new String("first"), dataset(1, 2));
+				assertEquals(2, panel.getDatasets().size());
+				panel.removeDataset(new String("first"));
+				assertEquals(1, panel.getDatasets().size());
+				panel.addDataset("first", dataset(1, 2));
 
 				panel.setChartProperties(true, new JFreeChartProperties(null, true, false, false));
 				CategoryDataset bars = panel.getDigestCategoryDataset();

@@ -113,6 +113,11 @@ public class TablesTest {
     assertEquals("Total", load.getColumnName(3));
     assertEquals(11.0, ((Number) load.getValueAt(0, 3)).doubleValue(), 1e-9);
     assertEquals("1 (9%)", load.getValueAt(0, 1).toString());
+    // a change in one cell refreshes the whole row's loads
+    List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+    load.addTableModelListener(events::add);
+    model.setValueAt(5, 0, 1);
+    assertEquals(TableModelEvent.ALL_COLUMNS, events.get(0).getColumn());
 
     // the renderer draws the bar in the colour of its value, red (low) to green (high)
     JProgressBarTableCellRender renderer = new JProgressBarTableCellRender(true, true);
@@ -163,6 +168,11 @@ public class TablesTest {
     waitFor("row removed", () -> "b".equals(cached.getValueAt(1, 0)) && "r5".equals(cached.getValueAt(5, 0)));
     model.setValueAt("c", 1, 0);
     waitFor("row updated", () -> "c".equals(cached.getValueAt(1, 0)));
+
+    // a queued row that the model no longer has does not stop the loading
+    CachedTableModel gaps = new CachedTableModel(model());
+    assertEquals(null, gaps.getValueAt(9, 0));
+    waitFor("row 0 loaded after a missing row", () -> "a".equals(gaps.getValueAt(0, 0)));
   }
 
   public static class Bean {
@@ -266,6 +276,13 @@ public class TablesTest {
     assertEquals("x", model.getValueAt(2, 0));
     assertEquals("9", model.getValueAt(2, 1));
     assertEquals("y", model.getValueAt(1, 0));
+    // an empty cell keeps the next values in their columns, and CR+LF ends a line
+    table.changeSelection(0, 0, false, false);
+    StringSelection gap = new StringSelection("\t7\r\n");
+    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(gap, gap);
+    SwingUtilities.invokeAndWait(() -> adapter.actionPerformed(new ActionEvent(table, 0, "Paste")));
+    assertEquals("", model.getValueAt(0, 0));
+    assertEquals("7", model.getValueAt(0, 1));
 
     // export: the whole model, ';' separated with its header
     File file = new File(folder.getRoot(), "t.csv");

@@ -77,6 +77,27 @@ public class FastCollectionsTest {
 	}
 
 	@Test
+	public void iteratorAndViewsWriteTheRightElements() {
+		// the iterator removes the element it returned, not an earlier equal one
+		FastArrayList<String> letters = new FastArrayList<String>(Arrays.asList("a", "b", "a"));
+		java.util.Iterator<String> it = letters.iterator();
+		it.next();
+		it.next();
+		it.next();
+		it.remove();
+		assertEquals(Arrays.asList("a", "b"), letters);
+		// a key view taken before writes sees them, and removes through the map
+		FastHashMap<String, Integer> map = new FastHashMap<String, Integer>();
+		java.util.Set<String> keys = map.keySet();
+		map.put("a", 1);
+		assertEquals(1, keys.size());
+		assertFalse(map.entrySet().remove(new java.util.AbstractMap.SimpleEntry<String, Integer>("a", 2)));
+		assertEquals(1, map.size());
+		assertTrue(keys.remove("a"));
+		assertTrue(map.isEmpty());
+	}
+
+	@Test
 	public void smartLoaderLoadsMissingValuesAndTracksModifiedKeys() {
 		final int[] loads = new int[1];
 		SmartLoader<String, Integer> loader = new SmartLoader<String, Integer>(new SmartLoadable<String, Integer>() {

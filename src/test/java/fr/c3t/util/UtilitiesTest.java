@@ -54,6 +54,8 @@ public class UtilitiesTest {
 		assertEquals(0.702, ErlangCalculator.erlangC(2.5, 3), 0.001);
 		assertEquals(0.444, ErlangCalculator.erlangC(2.0, 3), 0.001);
 		assertEquals(0.0367, ErlangCalculator.erlangB(2.0, 5), 0.0001);
+		// average speed of answer: P(wait) x handling time / (agents - traffic), 20 calls of 6 min an hour
+		assertEquals(2.667, ErlangCalculator.averageSpeedOfAnswer(2.0, 20, 3), 0.001);
 		TableModel model = ErlangCalculator.getErlangCTableModel(180000, 30000, 100, 20000);
 		assertEquals(5, model.getRowCount());
 		assertEquals(6L, model.getValueAt(0, 0));

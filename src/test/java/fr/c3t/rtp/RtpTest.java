@@ -147,6 +147,63 @@ public class RtpTest {
     }
 
     @Test
+    public void receiverRecordsAgainIntoANewFile() throws Exception {
+        int port = freePortPair();
+        Receiver receiver = new Receiver(localhost, port);
+        receiver.setCurrentTarget(localhost);
+        Player player = new Player(localhost, port);
+        try {
+            final CountDownLatch stopped = new CountDownLatch(1);
+            player.start(tone("tone.wav", 3), new Player.Listener() {
+                public void playStopped() {
+                    stopped.countDown();
+                }
+            });
+            File first = tmp.newFile("first.wav");
+            startRecording(receiver, first);
+            Thread.sleep(1000);
+            File again = tmp.newFile("again.wav");
+            receiver.startRecording(again);
+            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+            Thread.sleep(500);
+            assertTrue(receiver.stopRecording());
+            assertEquals(440, analyze(first)[1], 15);
+            assertEquals(440, analyze(again)[1], 15);
+        } finally {
+            player.dispose();
+            receiver.dispose();
+        }
+    }
+
+    @Test
+    public void playerPlaysAListStartingWithAPause() throws Exception {
+        Player player = new Player(localhost, freePortPair());
+        try {
+            final CountDownLatch stopped = new CountDownLatch(1);
+            File tone = tone("tone.wav", 1);
+            long start = System.currentTimeMillis();
+            player.start(Arrays.asList(300, tone), new Player.Listener() {
+                public void playStopped() {
+                    stopped.countDown();
+                }
+            });
+            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+            assertTrue(System.currentTimeMillis() - start >= 1200);
+            // a stop during the first file ends the list at once
+            final CountDownLatch ended = new CountDownLatch(1);
+            player.start(Arrays.asList(tone, tone), new Player.Listener() {
+                public void playStopped() {
+                    ended.countDown();
+                }
+            });
+            player.stop();
+            assertTrue(ended.await(500, TimeUnit.MILLISECONDS));
+        } finally {
+            player.dispose();
+        }
+    }
+
+    @Test
     public void transmitterPlaysAPlaylistWithPauses() throws Exception {
         int port = freePortPair();
         Receiver receiver = new Receiver(localhost, port);
@@ -173,6 +230,20 @@ public class RtpTest {
             assertEquals(1, ends.get());
             receiver.stopRecording();
             assertEquals(440, analyze(recorded)[1], 15);
+
+            // a new transmitter plays a list that starts with a pause
+            transmitter.dispose();
+            transmitter = new Transmitter();
+            transmitter.setCurrentTarget(localhost, port);
+            final CountDownLatch pausedFirst = new CountDownLatch(1);
+            start = System.currentTimeMillis();
+            transmitter.startPlaying(Arrays.asList(300, first), new Runnable() {
+                public void run() {
+                    pausedFirst.countDown();
+                }
+            });
+            assertTrue(pausedFirst.await(10, TimeUnit.SECONDS));
+            assertTrue(System.currentTimeMillis() - start >= 1200);
         } finally {
             transmitter.dispose();
             receiver.dispose();

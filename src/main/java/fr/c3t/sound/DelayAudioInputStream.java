@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * This class extends an AudioInputStream in order to add a blank segment, placed at the beginning of the stream.
@@ -55,7 +56,7 @@ public class DelayAudioInputStream extends ExtendedAudioInputStream {
     }
     
     public long getFrameLength() {
-        return super.getFrameLength() + blankFrames;
+        return super.getFrameLength() == AudioSystem.NOT_SPECIFIED ? AudioSystem.NOT_SPECIFIED : super.getFrameLength() + blankFrames;
     }
     
     public long skip(long n) throws IOException {

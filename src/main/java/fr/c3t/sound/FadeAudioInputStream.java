@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * This class extends an AudioInputStream in order to add a fade-in and/or fade-out.
@@ -27,8 +28,9 @@ public class FadeAudioInputStream extends ExtendedAudioInputStream {
     public FadeAudioInputStream(AudioInputStream audioInputStream, int fadeIn, int fadeOut, float attenuation) {
         super(audioInputStream);
         fadeInEndFrame = Math.max((int) (fadeIn * getFormat().getFrameRate()), 0);
-        fadeInEndFrame = Math.min(fadeInEndFrame, (int) getFrameLength());
-        fadeOutStartFrame = Math.min((int) getFrameLength() - (int) (fadeOut * getFormat().getFrameRate()), (int) getFrameLength());
+        long frameLength = getFrameLength() == AudioSystem.NOT_SPECIFIED ? Integer.MAX_VALUE : getFrameLength();
+        fadeInEndFrame = Math.min(fadeInEndFrame, (int) frameLength);
+        fadeOutStartFrame = Math.min((int) frameLength - (int) (fadeOut * getFormat().getFrameRate()), (int) frameLength);
         fadeOutStartFrame = Math.max(fadeOutStartFrame, 0);
         if (fadeInEndFrame > fadeOutStartFrame) {
             fadeInEndFrame = fadeOutStartFrame;

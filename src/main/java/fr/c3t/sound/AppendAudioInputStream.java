@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * This class extends an AudioInputStream by appending a second AudioInputStream on the end of it.
@@ -55,7 +56,8 @@ public class AppendAudioInputStream extends AudioInputStream {
     }
     
     public long getFrameLength() {
-        return firstStream.getFrameLength() + secondStream.getFrameLength();
+        return firstStream.getFrameLength() == AudioSystem.NOT_SPECIFIED || secondStream.getFrameLength() == AudioSystem.NOT_SPECIFIED
+                ? AudioSystem.NOT_SPECIFIED : firstStream.getFrameLength() + secondStream.getFrameLength();
     }
     
     public long skip(long n) throws IOException {

@@ -131,6 +131,30 @@ public class SoundStreamsTest {
         };
         AudioInputStream source = new AudioInputStream(trickle, FORMAT, 16000);
         assertEquals(16000, new ShortenAudioInputStream(source, 1000).readAllBytes().length);
+        // appended after a first stream read 100 bytes at a time, which is not its end
+        InputStream first = new FilterInputStream(new ByteArrayInputStream(new byte[2000])) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
+        byte[] appended = new AppendAudioInputStream(new AudioInputStream(first, FORMAT, 1000), constant(1, 1000, FORMAT)).readAllBytes();
+        assertEquals(4000, appended.length);
+        assertEquals(1, sample(appended, 1000));
+    }
+
+    @Test
+    public void editsStreamsOfUnknownLength() throws Exception {
+        ShortenAudioInputStream shorten = new ShortenAudioInputStream(
+                new AudioInputStream(constant(1, 16000, FORMAT), FORMAT, AudioSystem.NOT_SPECIFIED), 1000);
+        assertEquals(8000, shorten.getFrameLength());
+        assertEquals(16000, shorten.readAllBytes().length);
+        assertEquals(AudioSystem.NOT_SPECIFIED, new DelayAudioInputStream(
+                new AudioInputStream(constant(1, 100, FORMAT), FORMAT, AudioSystem.NOT_SPECIFIED), 500).getFrameLength());
+        // a fade-in, and no fade-out where the end is unknown
+        byte[] faded = new FadeAudioInputStream(
+                new AudioInputStream(constant(1000, 16000, FORMAT), FORMAT, AudioSystem.NOT_SPECIFIED), 1, 1, 1f).readAllBytes();
+        assertEquals(500, sample(faded, 4000), 2);
+        assertEquals(1000, sample(faded, 15999));
     }
 
     @Test

@@ -57,4 +57,15 @@ public class TTSFileCacheTest {
         assertTrue(second.exists() && third.exists());
         cache.stop();
     }
+
+    @Test
+    public void waitsForItsOwnTextWhileAnotherIsCached() throws Exception {
+        ToneTextToSpeechProvider provider = new ToneTextToSpeechProvider();
+        provider.millisPerChar = 65536;
+        TTSFileCache cache = new TTSFileCache(tmp.newFolder("cache"), 0, provider);
+        cache.start();
+        cache.cache("autre");
+        assertNotNull(cache.getFile(new TextToSpeechProvider.Vocalization("oui", null), 10000));
+        cache.stop();
+    }
 }

@@ -105,6 +105,14 @@ public class SmsTest {
 		} catch (SmsException e) {
 			assertEquals(SmsReturnCode.BAD_TELEPONE, e.getSmsReturnCode());
 		}
+		// an error with a suffix, where a receipt is asked for
+		answer("84-4712");
+		try {
+			sms.send("12", "hello", true);
+			fail();
+		} catch (SmsException e) {
+			assertEquals(SmsReturnCode.BAD_TELEPONE, e.getSmsReturnCode());
+		}
 	}
 
 	@Test

@@ -66,6 +66,11 @@ public class Log4jUtilTest {
 				+ " The Apache Software Foundation, All Rights Reserved."));
 		String last = lines.get(lines.size() - 1);
 		assertTrue(last, last.contains("ERROR") && last.endsWith(" - boom"));
+
+		// the level that the properties file sets stays
+		Files.write(folder.newFile("log4j.properties").toPath(), "log4j.rootLogger=WARN\n".getBytes());
+		Log4jUtil.initLog4j(dir.getPath(), "t.log", dir.getPath(), "log4j.properties", null);
+		assertEquals(Level.WARN, Logger.getRootLogger().getLevel());
 	}
 
 	@Test

@@ -279,8 +279,8 @@ public class SoundStudioPanel extends JPanel {
 	                int fadeOut = ((Number)fadeOutSpinner.getValue()).intValue();
 	                float attn = ((Number)musicVolumeSpinner.getValue()).intValue() / 100f;
 	                return new FadeAudioInputStream(audioInputStream, fadeIn, fadeOut, attn);
-	        	} catch (IOException sex) {
-	        		SwingUtil.showErrorDialog(this, "Impossible d'obtenir la musique", sex.getMessage(), null);
+	        	} catch (IOException ex) {
+	        		SwingUtil.showErrorDialog(this, "Impossible d'obtenir la musique", ex.getMessage(), null);
 	        		StreamUtil.close(audioInputStream);
 	        		return null;
 	        	}
@@ -294,10 +294,10 @@ public class SoundStudioPanel extends JPanel {
         AudioInputStream message = getMessageStream();
         if (music != null) {
             if (message != null) {
-                List<AudioInputStream> tylers = new LinkedList<AudioInputStream>();
-                tylers.add(message);
-                tylers.add(music);
-                return new MixingAudioInputStream(message.getFormat(), tylers);
+                List<AudioInputStream> streams = new LinkedList<AudioInputStream>();
+                streams.add(message);
+                streams.add(music);
+                return new MixingAudioInputStream(message.getFormat(), streams);
             } else {
                 return music;
             }

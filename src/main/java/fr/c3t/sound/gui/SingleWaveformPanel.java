@@ -61,7 +61,7 @@ public class SingleWaveformPanel extends JPanel {
             public void mouseReleased(MouseEvent e) {
                 if(state != State.IDLE) {
                     state = State.IDLE;
-                    updateIcon(e.getX());
+                    updateCursor(e.getX());
                 }
             }
 
@@ -70,7 +70,7 @@ public class SingleWaveformPanel extends JPanel {
 
             public void mouseExited(MouseEvent e) {
                 mouseX = -1;
-                updateIcon(e.getX());
+                updateCursor(e.getX());
                 repaint();
             }
         });
@@ -95,7 +95,7 @@ public class SingleWaveformPanel extends JPanel {
                             startDrag = x;
                             endDrag = startDrag;
                         }
-                        updateIcon(x);
+                        updateCursor(x);
                         break;
                     case DRAGGING:
                     case RESIZING_RIGHT:
@@ -110,7 +110,7 @@ public class SingleWaveformPanel extends JPanel {
 
             public void mouseMoved(MouseEvent e) {
                 mouseX = e.getX();
-                updateIcon(e.getX());
+                updateCursor(e.getX());
                 repaint();
             }
         });
@@ -235,7 +235,7 @@ public class SingleWaveformPanel extends JPanel {
         return startDrag != -1 ? audioData.getTimeInMillis(Math.max(startDrag, endDrag)) : -1;
     }
 
-    private void updateIcon(int x) {
+    private void updateCursor(int x) {
         // modification du curseur
         Cursor cursor = null;
         switch(state) {

@@ -17,14 +17,14 @@ public class SerializableOutputStream extends OutputStream implements
 	/**
 	 * Create a SerializableOutputStream that wrap the real OutputStream.
 	 * 
-	 * @param in
+	 * @param out
 	 *            the real (local, non-serializable) OutputStream
 	 * @throws IOException
 	 *             if an exception occur when exporting the output stream
 	 */
-	public SerializableOutputStream(OutputStream in) throws IOException {
+	public SerializableOutputStream(OutputStream out) throws IOException {
 		try {
-			remoteOutputStream = new RemoteOutputStreamImpl(in);
+			remoteOutputStream = new RemoteOutputStreamImpl(out);
 		} catch (RemoteException e) {
 			throw new IOException(e.toString(), e);
 		}

@@ -72,19 +72,19 @@ public interface RemoteFileAccess extends Remote {
      * Uploads content as a remote file
      * @param inputStream Inputstream to upload
      * @param destinationFilePath (relative to current remote directory) 
-     * @param contentLength (only used for progress feedback)
+     * @param lastModified last modification date given to the uploaded file (ignored if not positive)
      * @throws IOException
      */
-    void upload(SerializableInputStream inputStream, String destinationFilePath, long contentLength) throws IOException, RemoteException;
+    void upload(SerializableInputStream inputStream, String destinationFilePath, long lastModified) throws IOException, RemoteException;
 
     /**
      * Uploads gzip content as a remote file
      * @param inputStream Inputstream to upload
      * @param destinationFilePath (relative to current remote directory) 
-     * @param contentLength (only used for progress feedback)
+     * @param lastModified last modification date given to the uploaded file (ignored if not positive)
      * @throws IOException
      */
-    void uploadGZIP(SerializableInputStream inputStream, String destinationFilePath, long contentLength) throws IOException, RemoteException;
+    void uploadGZIP(SerializableInputStream inputStream, String destinationFilePath, long lastModified) throws IOException, RemoteException;
 
     /**
      * Return file existence

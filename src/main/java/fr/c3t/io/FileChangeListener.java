@@ -5,9 +5,9 @@ public interface FileChangeListener {
 	/**
 	 * Warn a listener that a file has changed.
 	 *
-	 * @param inode identifies the changed file.
-	 * @param version the file version.
+	 * @param path the path of the changed file.
+	 * @param lastModified the new last modification date of the file.
 	 */
-	public abstract void fileChanged(String inode, long version);
+	public abstract void fileChanged(String path, long lastModified);
 
 }

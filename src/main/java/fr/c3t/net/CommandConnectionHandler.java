@@ -87,7 +87,7 @@ public class CommandConnectionHandler extends KeyValueConnectionHandler {
 					Integer commandId = Integer.valueOf(commandIdString);
 					CommandResponse response;
 					synchronized (this.commandSentMap) {
-						response = (CommandResponse)this.commandSentMap.remove(commandId);
+						response = this.commandSentMap.remove(commandId);
 					}
 					if (response != null ) {
 						response.setResponse(map);
@@ -253,7 +253,7 @@ public class CommandConnectionHandler extends KeyValueConnectionHandler {
 	}
 	
 	public void fireCommandConnectionHandlerEvent(CommandConnectionHandlerEvent event) {
-		Method method = (Method)eventMethodMap.get(new Integer(event.getId()));
+		Method method = eventMethodMap.get(new Integer(event.getId()));
 		if ( method != null ) {
 			Object[] args = new Object[] { event };
 			Iterator ii = this.connectionHandlerListeners.iterator();

@@ -428,7 +428,7 @@ public class SqlUtil {
         Object result = null;
         switch (typeParameter) {
             case Types.NULL: {
-                result = (Object) null;
+                result = null;
                 break;
             }
             case Types.BIT: {

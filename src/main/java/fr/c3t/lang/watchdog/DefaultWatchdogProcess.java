@@ -199,8 +199,8 @@ public class DefaultWatchdogProcess implements WatchdogProcess {
             }
         }
 
-        this.commandArray = (String[]) commandArray.clone();
-        this.environment = (environment != null ? (String[]) environment.clone() : null);
+        this.commandArray = commandArray.clone();
+        this.environment = (environment != null ? environment.clone() : null);
         this.workingDirectory = workingDirectory;
     }
 

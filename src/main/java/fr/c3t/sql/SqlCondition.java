@@ -24,8 +24,7 @@ public class SqlCondition implements SqlTest, Serializable {
     
     @Override
     public String toString() {
-        String s = toWhereClause().getCondition();
-        return s;
+        return toWhereClause().getCondition();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class SqlFilter implements SqlTest, Serializable {
     
     @Override
     public String toString() {
-        String s = toWhereClause().getCondition();
-        return s;
+        return toWhereClause().getCondition();
     }
 
     @Override

@@ -110,8 +110,7 @@ public class ConnectionPool extends DefaultPool implements DataSource {
         
         @Override
         public String toString() {
-            String s = super.toString() + " from pool " + pool;
-            return s;
+            return super.toString() + " from pool " + pool;
         }
 
         @Override

@@ -32,7 +32,7 @@ public class DatabaseDataType {
     
     @Override
     public String toString() {
-        String s = super.toString() +
+        return super.toString() +
                    ", name = " + (this.name != null?this.name:"null") +
                    ", type = " + this.type +
                    ", precision = " + this.precision +
@@ -49,7 +49,6 @@ public class DatabaseDataType {
                    ", min scale = " + this.minimumScale +
                    ", max scale = " + this.maximumScale +
                    ", radix = " + this.radix;
-        return s;
     }
     
     protected void parseResultSet(ResultSet resultSet) throws SQLException {

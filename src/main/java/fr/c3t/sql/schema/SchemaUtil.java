@@ -71,8 +71,7 @@ public final class SchemaUtil
 		List<Field> fields =  SchemaUtil.getFields(connection, tableName);
 		List<Index> indexes = SchemaUtil.getIndexes(connection, tableName);
 		PrimaryKey primaryKey = getPrimaryKey(connection, tableName);
-		Table table = new DefaultTable(tableName, fields, primaryKey, indexes);
-		return table;
+		return new DefaultTable(tableName, fields, primaryKey, indexes);
 	}
 	
 	/**

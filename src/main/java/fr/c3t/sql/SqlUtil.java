@@ -906,7 +906,7 @@ public class SqlUtil {
             String columnName,
             WhereClause whereClause, 
             final boolean min) {
-        T value = doSelect(dataSource, table, whereClause, new ResultSetHandler<T>() {
+        return doSelect(dataSource, table, whereClause, new ResultSetHandler<T>() {
             @Override
             public T handle(ResultSet resultSet) throws SQLException, Exception {
                 @SuppressWarnings("unchecked")
@@ -914,7 +914,6 @@ public class SqlUtil {
                 return type;
             }
         }, -1, (min ? "Min(" : "Max(") + columnName + ")");
-        return value;
     }
 
     /**

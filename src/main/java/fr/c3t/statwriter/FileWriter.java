@@ -57,11 +57,9 @@ public class FileWriter implements Writer
 	@Override
 	public boolean write(Map<String, Object> mappedData)
 	{
-		boolean success = true;
-
 		fileLogger.debug(Strings.mapToString(mappedData, ";"));
 
-		return success;
+		return true;
 	}
 
 	/**

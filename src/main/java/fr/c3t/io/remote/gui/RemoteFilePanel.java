@@ -213,7 +213,6 @@ public class RemoteFilePanel extends JPanel {
 	private void upload() {
 		RemoteFile remoteFile = getSelectedFile();
 		if (remoteFile != null && remoteFile.isDirectory()) {
-			JFileChooser fileChooser = this.fileChooser;
 			if (fileFilter != null) {
 				fileChooser.setFileFilter(fileFilter.toFileFilter());
 			}
@@ -237,7 +236,6 @@ public class RemoteFilePanel extends JPanel {
 	private void download() {
 		RemoteFile remoteFile = getSelectedFile();
 		if (remoteFile != null) {
-			JFileChooser fileChooser = this.fileChooser;
 			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			fileChooser.setMultiSelectionEnabled(false);
 			int returnValue = fileChooser.showDialog(this, "Sélectionner");

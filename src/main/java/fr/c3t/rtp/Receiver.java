@@ -87,7 +87,7 @@ public class Receiver implements ControllerListener, DataSinkListener, ReceiveSt
         }
         // create processor
         Processor newProcessor = Manager.createProcessor(event.getReceiveStream().getDataSource());
-        RTPUtil.realizeProcessor(newProcessor, 10000);
+        RTPUtil.realizeProcessor(newProcessor, MAX_WAIT_TIME);
         logger.error("processor realized");
         // publish it once realized, never under a recording
         synchronized (this) {

@@ -88,9 +88,9 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 		Class<ConnectionHandlerListener> clazz = ConnectionHandlerListener.class;
 		Class[] types = new Class[] { ConnectionHandlerEvent.class };
 		try {
-			eventMethodMap.put(0, clazz.getMethod("connectionHandlerCreated", types));
-			eventMethodMap.put(1, clazz.getMethod("connectionHandlerClosed", types));
-			eventMethodMap.put(2, clazz.getMethod("connectionHandlerDataReceived", types));
+			eventMethodMap.put(ConnectionHandlerEvent.CREATED, clazz.getMethod("connectionHandlerCreated", types));
+			eventMethodMap.put(ConnectionHandlerEvent.CLOSED, clazz.getMethod("connectionHandlerClosed", types));
+			eventMethodMap.put(ConnectionHandlerEvent.DATA_RECEIVED, clazz.getMethod("connectionHandlerDataReceived", types));
 		}
 		catch (NoSuchMethodException e) {}
 	}
@@ -120,7 +120,7 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 		}
 		
 		// Informe les listeners que la connexion est crée
-		fireConnectionHandlerCreated(0);
+		fireConnectionHandlerCreated(ConnectionHandlerEvent.CAUSE_NORMAL);
 		
 		try {
 			// Pour ne pas bloquer trop longtemps si reste bloqué sur la socket, utilisation de soTimeout
@@ -149,7 +149,7 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 				if (isAlive() == true) {
 					logger.error("connection with client lost ("+transport.getSocket()+") ?!", e);
 					dispose();
-					fireConnectionHandlerClosed(1);
+					fireConnectionHandlerClosed(ConnectionHandlerEvent.CAUSE_LOST);
 					return; // sort car connexion perdue
 				}
 				break;
@@ -171,14 +171,14 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 				if (isAlive()) {
 					logger.warn("end of stream reached on socket "+transport.getSocket()+" ?!");
 					dispose();
-					fireConnectionHandlerClosed(2);
+					fireConnectionHandlerClosed(ConnectionHandlerEvent.CAUSE_CLOSED_BY_CLIENT);
 					return; // sort car close
 				}
 				break;
 			}
 		}
 		// J'atterris ici lorsque je n'ai plus de connexion.
-		fireConnectionHandlerClosed(0);
+		fireConnectionHandlerClosed(ConnectionHandlerEvent.CAUSE_NORMAL);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 	 * @param cause La cause de la création, cette dernière étant utilisée pour alimenter l'événément {@link ConnectionHandlerEvent}
 	 */
 	public void fireConnectionHandlerCreated(int cause) {
-		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, 0, cause));
+		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, ConnectionHandlerEvent.CREATED, cause));
 	}
 	
 	/**
@@ -310,7 +310,7 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 			return; // une seule fermeture par connexion
 		}
 		closedFired = true;
-		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, 1, cause));
+		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, ConnectionHandlerEvent.CLOSED, cause));
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public abstract class AbstractConnectionHandler extends AbstractCancelableRunnab
 	 * @param data La donnée reçue par le client (a priori une réponse à une question posée préalablement)
 	 */
 	public void fireConnectionHandlerDataReceived(Object data) {
-		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, 2, 0, data));
+		fireConnectionHandlerEvent(new ConnectionHandlerEvent(this, ConnectionHandlerEvent.DATA_RECEIVED, ConnectionHandlerEvent.CAUSE_NORMAL, data));
 	}
 
 	// ------------------------------------------------------------------------------------------

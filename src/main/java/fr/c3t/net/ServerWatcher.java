@@ -65,7 +65,7 @@ public class ServerWatcher
       socket = new DatagramSocket();
       // Sends a connection request to the server
       ByteArrayDataOutputStream stream = new ByteArrayDataOutputStream();
-      stream.writeByte(1);
+      stream.writeByte(ApplicationWatcher.CONNECTION_MESSAGE);
       stream.writeUTF(applicationName);
       stream.writeBoolean(force);
       DatagramPacket packet = new DatagramPacket(stream.getBuffer(),stream.size());
@@ -139,7 +139,7 @@ public class ServerWatcher
   
       if (socket != null)
       {
-        DatagramPacket packet = new DatagramPacket(new byte[]{2}, 1);
+        DatagramPacket packet = new DatagramPacket(new byte[]{ApplicationWatcher.CONNECTION_END_MESSAGE}, 1);
         packet.setAddress(hostAddress);
         packet.setPort(port);
         try
@@ -190,7 +190,7 @@ public class ServerWatcher
       socket = new DatagramSocket();
       // Broadcasts the search request
       ByteArrayDataOutputStream stream = new ByteArrayDataOutputStream();
-      stream.writeByte(5);
+      stream.writeByte(ApplicationWatcher.CONNECTION_REQUEST_MESSAGE);
       stream.writeUTF(applicationName);
       DatagramPacket packet = new DatagramPacket(stream.getBuffer(),stream.size());
       packet.setAddress(InetAddress.getByName("255.255.255.255"));
@@ -229,7 +229,7 @@ public class ServerWatcher
     {
       socket = new DatagramSocket();
       
-      DatagramPacket packet = new DatagramPacket(new byte[]{7},1);
+      DatagramPacket packet = new DatagramPacket(new byte[]{ApplicationWatcher.DISCOVER_MESSAGE},1);
       packet.setAddress(InetAddress.getByName(hostName));
       packet.setPort(port);
       socket.send(packet);
@@ -278,7 +278,7 @@ public class ServerWatcher
 
     public void run()
     {
-      DatagramPacket pingPacket = new DatagramPacket(new byte[]{3},1);
+      DatagramPacket pingPacket = new DatagramPacket(new byte[]{ApplicationWatcher.PING_MESSAGE},1);
       pingPacket.setAddress(hostAddress);
       pingPacket.setPort(port);
       DatagramPacket packet = new DatagramPacket(new byte[1],1);
@@ -299,7 +299,7 @@ public class ServerWatcher
           long nextPingTime = System.currentTimeMillis()+pingDelay;
           socket.receive(packet);
           downTime = System.currentTimeMillis()+pingPeriod*2;
-          if(packet.getData()[0]==6)
+          if(packet.getData()[0]==ApplicationWatcher.FIND_ANOTHER_SERVER_MESSAGE)
           {
             // server wants us to disconnect
             if(logger.isDebugEnabled())

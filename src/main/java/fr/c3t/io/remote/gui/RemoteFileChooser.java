@@ -40,7 +40,7 @@ public class RemoteFileChooser extends JPanel implements StandardPropertySheet {
         popupMenu.addSeparator();
         popupMenu.addSeparator();
         popupMenu.addSeparator();
-        remoteFilePanel.addPropertyChangeListener("selectedRemoteFile", new PropertyChangeListener() {
+        remoteFilePanel.addPropertyChangeListener(RemoteFilePanel.SELECTION_PROPERTY, new PropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {

@@ -363,7 +363,7 @@ public class Player {
             trackControls[0].setFormat(audioFormat);
 
             // The following line is to specify an additional Codec (used only with CISCO).
-            if (ciscoEnabled && "ULAW/rtp".equals(audioFormat.getEncoding())) {
+            if (ciscoEnabled && AudioFormat.ULAW_RTP.equals(audioFormat.getEncoding())) {
               // Add an additional com.sun.media.codec.audio.ulaw.Packetizer to the Codec chain,
               // with a packet size of 160.
               Packetizer packetizer = new Packetizer();

@@ -33,7 +33,7 @@ public class Transmitter {
 	private static final int MAX_WAIT_TIME = 5000;
 
 	private static final List DEFAULT_FORMATS = Arrays.asList(new String[] {
-		"ULAW/rtp"
+		AudioFormat.ULAW_RTP
 	});
 
 	private Processor processor;
@@ -272,7 +272,7 @@ public class Transmitter {
 	                if (audioFormats.contains(audioFormat.getEncoding())) {
 	                	logger.error("compatible format found : " + audioFormat);
 	                	tracks[0].setFormat(audioFormat);
-	                    if (ciscoEnabled && "ULAW/rtp".equals(audioFormat.getEncoding())) {
+	                    if (ciscoEnabled && AudioFormat.ULAW_RTP.equals(audioFormat.getEncoding())) {
 	                    	Packetizer packetizer = new Packetizer();
 	                        packetizer.setPacketSize(160);
 							tracks[0].setCodecChain(new Codec[] { packetizer });

@@ -140,7 +140,7 @@ public final class SchemaUtil
 				String name = resultSet.getString(COLUMN_NAME);
 				Field field = new DefaultField(name, resultSet.getShort(DATA_TYPE), resultSet.getInt(COLUMN_SIZE), resultSet.getInt(ORDINAL_POSITION));
 				// Is field nullable?
-				field.setNullable((resultSet.getInt(NULLABLE) == 1));
+				field.setNullable((resultSet.getInt(NULLABLE) == DatabaseMetaData.columnNullable));
 				fields.put(name, field);
 			}
 		}

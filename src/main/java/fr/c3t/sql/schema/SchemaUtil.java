@@ -242,13 +242,12 @@ public final class SchemaUtil
 		ResultSet resultSet = null;
 		try
 		{
-			final int COL_NAME = 4;
 			final int KEY_NAME = 6;
 			DatabaseMetaData databaseMetaData = connection.getMetaData();
 			resultSet = databaseMetaData.getPrimaryKeys(connection.getCatalog(), null, tableName);
 			while (resultSet.next())
 			{
-				String columnName = resultSet.getString(COL_NAME);
+				String columnName = resultSet.getString(COLUMN_NAME);
 				String keyName = resultSet.getString(KEY_NAME);
 				if (primaryKey == null)
 					primaryKey = new DefaultPrimaryKey(keyName);

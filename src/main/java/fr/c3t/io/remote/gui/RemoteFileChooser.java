@@ -1,6 +1,7 @@
 package fr.c3t.io.remote.gui;
 
 import fr.c3t.io.remote.RemoteFile;
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultPropertySheetEditorDialog;
 import fr.c3t.swing.PropertySheetErrorException;
 import fr.c3t.swing.PropertySheetException;
@@ -153,7 +154,7 @@ public class RemoteFileChooser extends JPanel implements StandardPropertySheet {
 
     public RemoteFile showDialog(Component owner, InetAddress serverAddress) {
         String title = "Gestionnaire des fichiers (serveur " + serverAddress + ")";
-        DefaultPropertySheetEditorDialog.createDialog(owner, title, true, this, 3).setVisible(true);
+        DefaultPropertySheetEditorDialog.createDialog(owner, title, true, this, ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON).setVisible(true);
         return getSelectedFile();
     }
 

@@ -2,6 +2,7 @@ package fr.c3t.io.remote.gui;
 
 import fr.c3t.io.FileProxy;
 import fr.c3t.io.remote.RemoteFile;
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultPropertySheetEditorDialog;
 import fr.c3t.swing.PropertySheetErrorException;
 import fr.c3t.swing.PropertySheetException;
@@ -138,7 +139,7 @@ public class MultipleFileChooser extends JPanel implements
 		remoteFileChooser.refresh();
 		DefaultPropertySheetEditorDialog.createDialog(parent,
 				title != null ? title : "Choisissez un fichier", true, this,
-				3).setVisible(
+				ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON).setVisible(
 				true);
 		return getSelectedFile();
 	}

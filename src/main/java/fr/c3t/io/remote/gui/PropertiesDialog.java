@@ -2,6 +2,7 @@ package fr.c3t.io.remote.gui;
 
 import fr.c3t.io.remote.RemoteFile;
 import fr.c3t.io.remote.RemoteFileInfo;
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultDialog;
 import fr.c3t.swing.SelectableLabel;
 import fr.c3t.util.Duration;
@@ -53,7 +54,7 @@ public class PropertiesDialog extends DefaultDialog {
 	 */
 	public PropertiesDialog(Frame owner, RemoteFile remoteFile, boolean modal) {
 		super(owner, "Propriétés de " + remoteFile.getName(), modal,
-				1);
+				ButtonConstants.OK_BUTTON);
 		init(remoteFile);
 	}
 
@@ -69,7 +70,7 @@ public class PropertiesDialog extends DefaultDialog {
 	 */
 	public PropertiesDialog(Dialog owner, RemoteFile remoteFile, boolean modal) {
 		super(owner, "Propriétés de " + remoteFile.getName(), modal,
-				1);
+				ButtonConstants.OK_BUTTON);
 		init(remoteFile);
 	}
 

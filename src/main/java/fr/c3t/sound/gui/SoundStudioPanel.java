@@ -11,6 +11,7 @@ import fr.c3t.sound.ShortenAudioInputStream;
 import fr.c3t.sound.SoundPlayer;
 import fr.c3t.sound.SoundUtil;
 import fr.c3t.sound.TextToSpeechProvider;
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultDialog;
 import fr.c3t.swing.SwingUtil;
 import fr.c3t.swingx.SwingXUtil;
@@ -171,7 +172,7 @@ public class SoundStudioPanel extends JPanel {
     public void showDialog(Component parent, String title, boolean modal) {
         this.title = title;
         dialog = DefaultDialog.createDialog(parent, title, modal,
-                SwingXUtil.encloseWithHeader(this), 1);
+                SwingXUtil.encloseWithHeader(this), ButtonConstants.OK_BUTTON);
         dialog.getOkButton().addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
         		soundPlayer.stopPlaying();

@@ -1,5 +1,6 @@
 package fr.c3t.rmi;
 
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultDialog;
 import fr.c3t.swing.JTablePanel;
 import fr.c3t.swing.table.ObjectsTableModel;
@@ -503,7 +504,7 @@ public class RemoteRefWrapper implements RemoteRef {
 		methodsTableModel.setTable(methodsTablePanel.getTable());
 		methodsTableModel.installColumns();
 
-		DefaultDialog dialog = DefaultDialog.createDialog(null, "Appels RMI", false, methodsTablePanel, 1);
+		DefaultDialog dialog = DefaultDialog.createDialog(null, "Appels RMI", false, methodsTablePanel, ButtonConstants.OK_BUTTON);
 		dialog.getOkButton().setText("Fermer");
 		dialog.getButtonPanel().add(new JButton("Actualiser") {
 

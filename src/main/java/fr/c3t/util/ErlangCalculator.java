@@ -362,7 +362,7 @@ public class ErlangCalculator {
         final double tmp2 = tmp * ((erlangs / agentNumber) * (agentNumber / dif));
         final double queueingProbability = tmp2 / (fact + tmp2);
         // Temps d'attente moyen des appels mis en file
-        final double priority1 = (1 / (dif)) * acd;
+        final double averageWaitingTime = (1 / (dif)) * acd;
         // Temps de r&eacute;ponse moyen.
         final double averageSpeedOfAnswer = queueingProbability * (1 / (dif)) * acd;
         // Longueur moyenne de la file
@@ -379,7 +379,7 @@ public class ErlangCalculator {
             new Long(agentNumber),
             new Long(Math.round(queueingProbability * 100.0)),
             new Long(Math.round(averageSpeedOfAnswer * 1000.0)),
-            new Long(Math.round(priority1 * 1000.0)),
+            new Long(Math.round(averageWaitingTime * 1000.0)),
             new Long(Math.round(averageQueueLengthBusyAgent)),
             new Long(Math.round(serviceLevel * 100.0)),
             new Long(Math.round(agentLoad * 100.0)),

@@ -124,8 +124,8 @@ public class TaskProcessor {
 	}
 	
 	public boolean flush(long timeout) {
-		long sleepStep = timeout / FLUSH_CHECK_FREQUENCY;
-		for (int i = 0; i < sleepStep; i ++) {
+		long maxChecks = timeout / FLUSH_CHECK_FREQUENCY;
+		for (int i = 0; i < maxChecks; i ++) {
 			if (isEmpty()) {
 				return true;
 			}

@@ -14,7 +14,7 @@ public class TaskProcessor {
 	
 	private static Logger logger = Logger.getLogger(TaskProcessor.class);
 	
-	private static final int FLUSH_CHECK_FREQUENCY = 100;
+	private static final int FLUSH_CHECK_PERIOD = 100;
 	
 	private static final int DEFAULT_INACTIVITY_TIMEOUT = 60000;
 	private static final long LONG_TASK_DURATION = Long.getLong(TaskProcessor.class.getName() + ".longTaskDuration", 10000);
@@ -124,13 +124,13 @@ public class TaskProcessor {
 	}
 	
 	public boolean flush(long timeout) {
-		long maxChecks = timeout / FLUSH_CHECK_FREQUENCY;
+		long maxChecks = timeout / FLUSH_CHECK_PERIOD;
 		for (int i = 0; i < maxChecks; i ++) {
 			if (isEmpty()) {
 				return true;
 			}
 			try {
-				Thread.sleep(FLUSH_CHECK_FREQUENCY);
+				Thread.sleep(FLUSH_CHECK_PERIOD);
 			} catch (InterruptedException ie) {
 			}
 		}

@@ -189,8 +189,8 @@ public class ZLIBBuffer {
      * @return the buffer data copy array
      */
     public byte[] getBufferCopy() {
-        byte[] src = new byte[getLength()];
-        System.arraycopy(buffer, 0, src, 0, src.length);
-        return src;
+        byte[] copy = new byte[getLength()];
+        System.arraycopy(buffer, 0, copy, 0, copy.length);
+        return copy;
     }
 }

@@ -1357,15 +1357,15 @@ public abstract class SwingUtil
         }
         int screenId = getScreenId(window);
         Dimension screenDimension = getScreenDimension(screenId);
-        Dimension parentDimension = window.getSize();
-        int cursorX = (parentRectangle.width - parentDimension.width) / 2 + parentRectangle.x;
-        int xBias = cursorX + parentDimension.width - screenDimension.width;
+        Dimension windowSize = window.getSize();
+        int cursorX = (parentRectangle.width - windowSize.width) / 2 + parentRectangle.x;
+        int xBias = cursorX + windowSize.width - screenDimension.width;
         if (xBias > 0)
         { // Box out of screen by X
             cursorX -= xBias;
         }
-        int cursorY = (parentRectangle.height - parentDimension.height) / 2 + parentRectangle.y;
-        int yBias = cursorY + parentDimension.height - screenDimension.height;
+        int cursorY = (parentRectangle.height - windowSize.height) / 2 + parentRectangle.y;
+        int yBias = cursorY + windowSize.height - screenDimension.height;
         if (yBias > 0)
         { // Box out of screen by Y
             cursorY -= yBias;

@@ -640,9 +640,9 @@ public abstract class SwingUtil
      */
     public static void normalizeButtonDimension(JComponent rootComponent)
     {
-        Dimension twinProportionalDimension = new Dimension(0, 0);
-        computeButtonDimension(rootComponent, twinProportionalDimension);
-        deepSetButtonPreferredSize(rootComponent, twinProportionalDimension);
+        Dimension maxPreferredSize = new Dimension(0, 0);
+        computeButtonDimension(rootComponent, maxPreferredSize);
+        deepSetButtonPreferredSize(rootComponent, maxPreferredSize);
         rootComponent.revalidate();
         rootComponent.repaint();
     }
@@ -698,18 +698,18 @@ public abstract class SwingUtil
     }
 
     public static void deepSetButtonPreferredSize(Container container,
-            Dimension twinProportionalDimension)
+            Dimension maxPreferredSize)
     {
         Component[] components = container.getComponents();
         for (Component component : components)
         {
             if (component instanceof JButton)
             {
-                ((JButton) component).setPreferredSize(twinProportionalDimension);
+                ((JButton) component).setPreferredSize(maxPreferredSize);
             }
             else if (component instanceof Container)
             {
-                deepSetButtonPreferredSize((Container) component, twinProportionalDimension);
+                deepSetButtonPreferredSize((Container) component, maxPreferredSize);
             }
         }
     }

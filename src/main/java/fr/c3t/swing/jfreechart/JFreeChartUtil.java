@@ -162,8 +162,8 @@ public abstract class JFreeChartUtil {
 				}
 			}
 		} else if (plot instanceof CategoryPlot) {
-			CategoryPlot piePlot = (CategoryPlot) plot;
-			CategoryItemRenderer renderer = piePlot.getRenderer();
+			CategoryPlot categoryPlot = (CategoryPlot) plot;
+			CategoryItemRenderer renderer = categoryPlot.getRenderer();
 			if (renderer != null) {
 				for (int i = 0; i < colors.length; i++) {
 					renderer.setSeriesPaint(i, colors[i]);

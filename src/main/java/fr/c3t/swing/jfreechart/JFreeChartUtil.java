@@ -304,9 +304,9 @@ public abstract class JFreeChartUtil {
 				Number number = dataset.getValue(row, column);
 				if (number != null) {
 					// series name
-					String yValue = dataset.getRowKey(row).toString();
-					if (yValue != null) {
-						result.append(yValue);
+					String seriesName = dataset.getRowKey(row).toString();
+					if (seriesName != null) {
+						result.append(seriesName);
 					}
 					// hourly series: display the hour range, e.g. " (0h - 1h)"
 					if (dataset.getColumnCount() == 24) {

@@ -104,15 +104,15 @@ public class DigestPieDataset extends DefaultPieDataset implements
 		// parses all our datasets and merges them
 		for (Dataset dataset : datasets) {
 			if (dataset instanceof CategoryDataset) {
-				CategoryDataset category = (CategoryDataset) dataset;
+				CategoryDataset categoryDataset = (CategoryDataset) dataset;
 				// get all rows (columns hopefully will be appropriately
 				// discriminating)
-				List<Comparable<?>> rows = category.getRowKeys();
-				List<Comparable<?>> columns = category.getColumnKeys();
+				List<Comparable<?>> rows = categoryDataset.getRowKeys();
+				List<Comparable<?>> columns = categoryDataset.getColumnKeys();
 				for (Comparable<?> rowKey : rows) {
 					double tmp = 0;
 					for (Comparable<?> columnKey : columns) {
-						Number number = category.getValue(rowKey, columnKey);
+						Number number = categoryDataset.getValue(rowKey, columnKey);
 						if (number != null) {
 							tmp = tmp + number.doubleValue();
 						}

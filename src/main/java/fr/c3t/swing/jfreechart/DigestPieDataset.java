@@ -110,16 +110,16 @@ public class DigestPieDataset extends DefaultPieDataset implements
 				List<Comparable<?>> rows = categoryDataset.getRowKeys();
 				List<Comparable<?>> columns = categoryDataset.getColumnKeys();
 				for (Comparable<?> rowKey : rows) {
-					double tmp = 0;
+					double total = 0;
 					for (Comparable<?> columnKey : columns) {
 						Number number = categoryDataset.getValue(rowKey, columnKey);
 						if (number != null) {
-							tmp = tmp + number.doubleValue();
+							total = total + number.doubleValue();
 						}
 					}
-					Double previousValue = data.put(rowKey, tmp);
+					Double previousValue = data.put(rowKey, total);
 					if (previousValue != null) {
-						data.put(rowKey, tmp + previousValue);
+						data.put(rowKey, total + previousValue);
 					}
 				}
 			} else if (dataset instanceof PieDataset) {

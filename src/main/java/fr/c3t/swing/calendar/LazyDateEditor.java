@@ -101,13 +101,13 @@ public class LazyDateEditor extends JTextField implements IDateEditor {
 			result = parsedDate;
 			if ((parsedDate != null) && (originalDate != null)) {
 				Calendar parsedCalendar = Calendar.getInstance();
-				Calendar editedCalendar = Calendar.getInstance();
+				Calendar originalCalendar = Calendar.getInstance();
 				parsedCalendar.setTime(parsedDate);
-				editedCalendar.setTime(originalDate);
-				parsedCalendar.set(Calendar.HOUR_OF_DAY, editedCalendar.get(Calendar.HOUR_OF_DAY));
-				parsedCalendar.set(Calendar.MINUTE, editedCalendar.get(Calendar.MINUTE));
-				parsedCalendar.set(Calendar.SECOND, editedCalendar.get(Calendar.SECOND));
-				parsedCalendar.set(Calendar.MILLISECOND, editedCalendar.get(Calendar.MILLISECOND));
+				originalCalendar.setTime(originalDate);
+				parsedCalendar.set(Calendar.HOUR_OF_DAY, originalCalendar.get(Calendar.HOUR_OF_DAY));
+				parsedCalendar.set(Calendar.MINUTE, originalCalendar.get(Calendar.MINUTE));
+				parsedCalendar.set(Calendar.SECOND, originalCalendar.get(Calendar.SECOND));
+				parsedCalendar.set(Calendar.MILLISECOND, originalCalendar.get(Calendar.MILLISECOND));
 				result = parsedCalendar.getTime();
 			}
 		}

@@ -317,8 +317,8 @@ class TimeLineRenderer {
     private void resized(Date date) {
         Graphics graphics = timeLinePanel.getGraphics();
         Graphics2D g2 = (Graphics2D)graphics;
-        int nbdays = (int)timeLinePanel.getNumberOfRenderedHours();
-        dayWidth = timeLinePanel.getWidth()*HOURS_IN_DAY / nbdays;
+        int renderedHours = (int)timeLinePanel.getNumberOfRenderedHours();
+        dayWidth = timeLinePanel.getWidth()*HOURS_IN_DAY / renderedHours;
         hourWidth = dayWidth / 24;
 
         // largeur de chaque mois et années

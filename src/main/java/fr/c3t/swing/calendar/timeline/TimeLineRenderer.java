@@ -374,12 +374,12 @@ class TimeLineRenderer {
     }
 
     /**
-     * Convert Date mLong to a X position
-     * @param mLong Date 
+     * Convert Date date to a X position
+     * @param date Date 
      * @return int X position
      */
-    private int convertDateToXposition(long mLong) {
-        return timeLinePanel.convertDateToXposition(mLong);
+    private int convertDateToXposition(long date) {
+        return timeLinePanel.convertDateToXposition(date);
     }
 
 }

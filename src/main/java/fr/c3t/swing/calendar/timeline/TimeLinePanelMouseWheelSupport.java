@@ -8,9 +8,9 @@ import java.util.Calendar;
 
 public class TimeLinePanelMouseWheelSupport extends TimeLinePanel implements MouseWheelListener
 {
-  public TimeLinePanelMouseWheelSupport(Component mf)
+  public TimeLinePanelMouseWheelSupport(Component parent)
   {
-    super(mf);
+    super(parent);
 
     addMouseWheelListener(this);
   }

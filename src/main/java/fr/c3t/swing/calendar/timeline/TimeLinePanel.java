@@ -67,7 +67,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
     
     private static final int _8 = 8;
     
-    private static final int _15 = 15;
+    private static final int DESCRIPTION_SLOT_COUNT = 15;
     
     /** Minimum number of hours displayed. */
     private static final long MIN_RENDERED_HOURS = 2;
@@ -391,7 +391,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         requiredDescriptionRendererHeight = 0;
         if (!extendedView) {
             setLineHeight(getHeight() / getMaxLineNumber());
-            descriptionsSlotHeight = (lineHeight * _20) / _15;
+            descriptionsSlotHeight = (lineHeight * _20) / DESCRIPTION_SLOT_COUNT;
         }
         super.paintComponent(graphics);
 
@@ -533,7 +533,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         g2.fillRect(-100, 0, 100, lineHeight * 30);
         g2.setColor(Color.black);
         g2.drawRect(0, 0, getWidth(), 10 * lineHeight +
-                (_15) * descriptionsSlotHeight);
+                (DESCRIPTION_SLOT_COUNT) * descriptionsSlotHeight);
         g2.dispose();
         return PAGE_EXISTS;
     }
@@ -1209,7 +1209,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
     int getFreeSpaceX(int x_rectangle, int width) {
         int description_slot = 0;
         int panel_width = this.getWidth();
-        while (description_slot < _15 &&
+        while (description_slot < DESCRIPTION_SLOT_COUNT &&
                 freeX[description_slot] < x_rectangle +
                 width + spaceBetweenDateDescriptions &&
                 freeX[description_slot] < panel_width) {
@@ -1217,10 +1217,10 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         }
         requiredDescriptionRendererHeight = Math.max(
                 requiredDescriptionRendererHeight,
-                Math.min(_15, description_slot + 1) * descriptionsSlotHeight);
-        if (description_slot == _15) {
+                Math.min(DESCRIPTION_SLOT_COUNT, description_slot + 1) * descriptionsSlotHeight);
+        if (description_slot == DESCRIPTION_SLOT_COUNT) {
             int best_description_slot = 0;
-            for (int i = 1; i < _15; i++) {
+            for (int i = 1; i < DESCRIPTION_SLOT_COUNT; i++) {
                 if (freeX[best_description_slot] < freeX[i]) {
                     best_description_slot = i;
                 }
@@ -1265,7 +1265,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
      */
     private void resetSpaceMap() {
         int panel_width = getWidth();
-        for (int i = 0; i < _15; i++) {
+        for (int i = 0; i < DESCRIPTION_SLOT_COUNT; i++) {
             freeX[i] = panel_width;
         }
         spaceBetweenDateDescriptions = panel_width / 100;

@@ -65,7 +65,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
     
     private static final int _20 = 20;
     
-    private static final int _8 = 8;
+    private static final int EXTENDED_VIEW_SLOTS = 8;
     
     private static final int DESCRIPTION_SLOT_COUNT = 15;
     
@@ -1161,7 +1161,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
             modeMenuItem.setText("Masquer détails");
             mainFrameHeightBeforeExtendedView = parent.getHeight();
             parent.setSize(parent.getWidth(), mainFrameHeightBeforeExtendedView +
-                    _8 * descriptionsSlotHeight);
+                    EXTENDED_VIEW_SLOTS * descriptionsSlotHeight);
         }
         extendedView = !extendedView;
         parent.paintAll(parent.getGraphics());

@@ -299,7 +299,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		delimiterComboBox.setToolTipText("Choix du caractère séparateur de champs");
 		delimiterComboBox.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				separatorComboBox_itemStateChanged(e);
+				delimiterComboBox_itemStateChanged(e);
 			}
 		});
 		fileNameTextField.setEditable(false);
@@ -319,7 +319,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		quoteComboBox.setToolTipText("Choix du caractère délimiteur de valeurs");
 		quoteComboBox.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				delimiterComboBox_itemStateChanged(e);
+				quoteComboBox_itemStateChanged(e);
 			}
 		});
 		validateButton.setToolTipText("Permet de valider le fichier à importer.");
@@ -409,7 +409,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		formatModified();
 	}
 
-	void separatorComboBox_itemStateChanged(ItemEvent e) {
+	void delimiterComboBox_itemStateChanged(ItemEvent e) {
 		formatModified();
 	}
 
@@ -422,7 +422,7 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 		}
 	}
 
-	void delimiterComboBox_itemStateChanged(ItemEvent e) {
+	void quoteComboBox_itemStateChanged(ItemEvent e) {
 		formatModified();
 	}
 

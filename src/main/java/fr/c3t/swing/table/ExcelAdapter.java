@@ -140,9 +140,9 @@ public class ExcelAdapter implements ActionListener {
 				String toPaste = null; 
 				try {
 					toPaste = (String) (clipboard.getContents(this).getTransferData(DataFlavor.stringFlavor));
-					StringTokenizer st1 = new StringTokenizer(toPaste, "\r\n");
-					for (int i = 0; st1.hasMoreTokens(); i++) {
-						String[] values = st1.nextToken().split("\t");
+					StringTokenizer lines = new StringTokenizer(toPaste, "\r\n");
+					for (int i = 0; lines.hasMoreTokens(); i++) {
+						String[] values = lines.nextToken().split("\t");
 						for (int j = 0; j < values.length; j++) {
 							String value = values[j];
 							if (startRow + i < table.getRowCount()

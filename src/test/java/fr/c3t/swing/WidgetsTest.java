@@ -426,12 +426,12 @@ public class WidgetsTest {
     Icon rollover = button.getRolloverIcon();
     assertTrue(rollover instanceof ShadowedIcon);
     assertEquals(18, rollover.getIconWidth());
-    BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
-    red.getGraphics().fillRect(0, 0, 4, 4);
-    button.setIcon(new ImageIcon(red));
+    BufferedImage filled = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
+    filled.getGraphics().fillRect(0, 0, 4, 4);
+    button.setIcon(new ImageIcon(filled));
     BufferedImage painted = new BufferedImage(6, 6, BufferedImage.TYPE_INT_ARGB);
     button.getRolloverIcon().paintIcon(button, painted.getGraphics(), 0, 0);
-    assertEquals(new Color(red.getRGB(0, 0)), new Color(painted.getRGB(0, 0)));
+    assertEquals(new Color(filled.getRGB(0, 0)), new Color(painted.getRGB(0, 0)));
     assertTrue((painted.getRGB(5, 5) >>> 24) > 0);
     assertEquals(0, painted.getRGB(5, 0) >>> 24);
   }

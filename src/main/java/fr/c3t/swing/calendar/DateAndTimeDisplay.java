@@ -38,7 +38,7 @@ public class DateAndTimeDisplay extends DateDisplay {
 
     @Override
     public void setDate(Date date) {
-        Date olddDate = getDate();
+        Date oldDate = getDate();
         ignoreEvents = true;
         super.setDate(date);
 
@@ -52,7 +52,7 @@ public class DateAndTimeDisplay extends DateDisplay {
         }
         ignoreEvents = false;
 
-        fireDateEvent(olddDate);
+        fireDateEvent(oldDate);
     }
 
 

@@ -165,7 +165,7 @@ public class RegularExpressionTestPanel extends JPanel {
         final StyledDocument document = textPane.getStyledDocument();
         document.setCharacterAttributes(0, document.getLength(), NORMAL, false);
         regexTextField.setBackground(ERROR_BACKGROUND);
-        resulTextArea.setText(error);
+        resultTextArea.setText(error);
     }
 
     private void setResultOk(final List<Sequence> sequences) {
@@ -187,7 +187,7 @@ public class RegularExpressionTestPanel extends JPanel {
                 }
             }
         }
-        resulTextArea.setText(result.toString());
+        resultTextArea.setText(result.toString());
     }
 
     private static class Sequence {
@@ -310,10 +310,10 @@ public class RegularExpressionTestPanel extends JPanel {
 
         );
 
-        resulTextArea = new JTextArea();
-        resulTextArea.setEditable(false);
-        resulTextArea.setRows(5);
-        resultScrollPane.setViewportView(resulTextArea);
+        resultTextArea = new JTextArea();
+        resultTextArea.setEditable(false);
+        resultTextArea.setRows(5);
+        resultScrollPane.setViewportView(resultTextArea);
 
         textPane = new JTextPane();
         scrollPane.setViewportView(textPane);
@@ -325,7 +325,7 @@ public class RegularExpressionTestPanel extends JPanel {
     private JScrollPane scrollPane;
     private JTextPane textPane;
     private JScrollPane resultScrollPane;
-    private JTextArea resulTextArea;
+    private JTextArea resultTextArea;
     private JButton openButton;
     private JXTitledSeparator resultSeparator;
     private JXTitledSeparator testSeparator;

@@ -1525,7 +1525,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         private boolean visible = false;
         
         /** Determines whether tmp parameters have to be recalculated. */
-        private boolean parenPanelResized = true;
+        private boolean parentPanelResized = true;
         
         /** Current font. */
         private Font font;
@@ -1548,7 +1548,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
                 return;
             }
 
-            if (parenPanelResized) {
+            if (parentPanelResized) {
                 font = timeLineRenderer.getFont();
                 height = lineHeight * 5 / 6;
                 space = (int) font.getStringBounds("t",

@@ -259,7 +259,7 @@ public void restore() {
     // Remove current property sheet (if any).
     removePropertySheet();
 
-    propertySheet = (PropertySheet)ps;
+    propertySheet = ps;
     add((Component)propertySheet, BorderLayout.CENTER);
   }
 

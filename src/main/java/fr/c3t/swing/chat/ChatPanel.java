@@ -250,7 +250,7 @@ public class ChatPanel extends JPanel {
     private Text addText(String sender, String text, AttributeSet attrs) {
         boolean localSender = (localUser != null && localUser.equals(sender));
 
-        StyledDocument document = (StyledDocument) chatTextPane.getStyledDocument();
+        StyledDocument document = chatTextPane.getStyledDocument();
         removeActivityText();
 
         try {
@@ -301,7 +301,7 @@ public class ChatPanel extends JPanel {
     private void removeActivityText() {
         if (activityText != null) {
             try {
-                StyledDocument document = (StyledDocument) chatTextPane.getStyledDocument();
+                StyledDocument document = chatTextPane.getStyledDocument();
                 document.remove(activityText.offset, activityText.length);
             }
             catch (BadLocationException ex) {

@@ -404,7 +404,7 @@ public class DigestChartPanel<K, V extends Dataset> extends ChartPanel {
 	 * @return the dataset.
 	 */
 	public V getDataset(Object object) {
-		return (V) datasets.get(object);
+		return datasets.get(object);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class DigestChartPanel<K, V extends Dataset> extends ChartPanel {
 	 * @return the first given dataset.
 	 */
 	public V getDataset() {
-		return (V) datasets.get(null);
+		return datasets.get(null);
 	}
 
 	/**

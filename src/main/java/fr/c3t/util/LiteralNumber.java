@@ -386,7 +386,7 @@ public class LiteralNumber {
             }
         }
 
-        Object object = (Object)literals.get(new Integer(number));
+        Object object = literals.get(new Integer(number));
         if (object != null)
             list.add(object);
         else

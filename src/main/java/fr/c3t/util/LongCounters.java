@@ -81,7 +81,7 @@ public class LongCounters extends Number implements Cloneable
 
     public long reset(Object key)
     {
-        Number result = (Number)map.remove(key);
+        Number result = map.remove(key);
         return result != null? result.longValue(): 0;
     }
 
@@ -163,10 +163,10 @@ public class LongCounters extends Number implements Cloneable
                 if (n instanceof LongCounters)
                     ((LongCounters)n).merge((LongCounters)me.getValue());
                 else
-                    add(me.getKey(), ((Number)me.getValue()).longValue());
+                    add(me.getKey(), me.getValue().longValue());
             }
             else
-                add(me.getKey(), ((Number)me.getValue()).longValue());
+                add(me.getKey(), me.getValue().longValue());
         }
     }
 
@@ -190,7 +190,7 @@ public class LongCounters extends Number implements Cloneable
 
     public long getCount(Object key)
     {
-        Number result = (Number)map.get(key);
+        Number result = map.get(key);
         return result != null? result.longValue(): 0;
     }
 
@@ -256,7 +256,7 @@ public class LongCounters extends Number implements Cloneable
                 if (mapEntry2.getValue() instanceof LongCounters)
                     result.getLongCounters(mapEntry2.getKey()).getLongCounters(mapEntry.getKey()).merge((LongCounters)mapEntry2.getValue());
                 else
-                    result.getLongCounters(mapEntry2.getKey()).add(mapEntry.getKey(), ((Number)mapEntry2.getValue()).longValue());
+                    result.getLongCounters(mapEntry2.getKey()).add(mapEntry.getKey(), mapEntry2.getValue().longValue());
             }
         }
         return result;

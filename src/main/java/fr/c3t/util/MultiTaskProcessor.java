@@ -138,7 +138,7 @@ public class MultiTaskProcessor
         CheckArgument.nonNull(key, "key");
         synchronized (taskProcessors)
         {
-            return (TaskProcessor)taskProcessors.get(key);
+            return taskProcessors.get(key);
         }
     }
 }

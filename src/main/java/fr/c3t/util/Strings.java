@@ -578,8 +578,7 @@ public class Strings {
         if (htmlPage != null) {
             Matcher matcher = BODY_FINDER_PATTERN.matcher(htmlPage);
             if (matcher.find()) {
-                String body = matcher.group(1);
-                return body;
+                return matcher.group(1);
             }
         }
         return htmlPage;

@@ -160,11 +160,10 @@ public class C3tActions {
 						public void valueChanged(ListSelectionEvent e) {
 							if (!e.getValueIsAdjusting()) {
 								// the event source is the selection model, not the table
-								JTable jTable = table;
-								TableModel tableModel = jTable.getModel();
+								TableModel tableModel = table.getModel();
 								if (tableModel instanceof ObjectsTableModel) {
 									int selected = JTableUtil
-											.getSelectedRow(jTable);
+											.getSelectedRow(table);
 									if (selected >= 0) {
 										setContext(((ObjectsTableModel) tableModel)
 												.getObject(selected));

@@ -422,12 +422,11 @@ public class ChatPanel extends JPanel {
                         root = sub;
                     }
 
-                    final String helper = key;
                     root.add(new AbstractC3tAction(parts[parts.length - 1]) {
 
                         @Override
                         protected void doActionPerformed(ActionEvent event) throws Exception {
-                            inputTextArea.append(helpers.get(helper));
+                            inputTextArea.append(helpers.get(key));
                         }
                     });
                 } else {

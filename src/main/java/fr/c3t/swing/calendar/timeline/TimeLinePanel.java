@@ -816,10 +816,8 @@ public class TimeLinePanel extends RendererPanel implements Printable {
                 // round to five minutes
                 delta = (delta / 300000) * 300000;
             }
-            long begin_delta = delta;
-            long end_delta = delta;
-            long new_begin_UTC_ms = lastBeginDate + begin_delta;
-            long new_end_UTC_ms = lastEndDate + end_delta;
+            long new_begin_UTC_ms = lastBeginDate + delta;
+            long new_end_UTC_ms = lastEndDate + delta;
 
             if (new_begin_UTC_ms > MIN_RENDERED_DATE &&
                     new_end_UTC_ms < MAX_RENDERED_DATE) {
@@ -828,7 +826,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
                     draggingEvent.setEndDate(new_end_UTC_ms);
                 } else {
                     if (shift_pressed) {
-                        if (end_delta > 0) {                        
+                        if (delta > 0) {                        
                             draggingEvent.setEndDate(Converter.ms2msdayboundary(
                                     new_end_UTC_ms));
                             draggingEvent.setBeginDate(Converter.ms2msdayboundary(lastBeginDate));
@@ -838,7 +836,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
                         }
                     } else {
                         // shift not pressed
-                        if (end_delta > 0) {
+                        if (delta > 0) {
                             draggingEvent.setEndDate(new_end_UTC_ms);
                             draggingEvent.setBeginDate(lastBeginDate);
                         } else {

@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 public class DefaultButtonPanel extends JPanel {
 
 	/** Masque d'affichage des boutons. */
-	private int buttonDisplayed = 15;
+	private int buttonDisplayed = ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON | ButtonConstants.APPLY_BUTTON | ButtonConstants.HELP_BUTTON;
 	FlowLayout flowLayout1 = new FlowLayout();
 	JButton okButton = new JButton();
 	JButton cancelButton = new JButton();
@@ -114,7 +114,7 @@ public class DefaultButtonPanel extends JPanel {
 	 */
 	public JButton getButton(int buttonFlag) {
 		// le bouton Terminer (512) réutilise le bouton OK
-		if (buttonFlag == 1 && (buttonDisplayed & 0x200) != 0) {
+		if (buttonFlag == ButtonConstants.OK_BUTTON && (buttonDisplayed & ButtonConstants.FINISH_BUTTON) != 0) {
 			return okButton;
 		}
 		if ((buttonDisplayed & buttonFlag) != 0) {
@@ -177,24 +177,24 @@ public class DefaultButtonPanel extends JPanel {
 	 */
 	public void setButtonDisplayed(int buttonDisplayed) {
 		this.buttonDisplayed = buttonDisplayed;
-		okButton.setVisible((this.buttonDisplayed & 1) != 0);
-		cancelButton.setVisible((this.buttonDisplayed & 2) != 0);
-		applyButton.setVisible((this.buttonDisplayed & 4) != 0);
-		helpButton.setVisible((this.buttonDisplayed & 8) != 0);
-		newButton.setVisible((this.buttonDisplayed & 0x10) != 0);
-		editButton.setVisible((this.buttonDisplayed & 0x20) != 0);
-		deleteButton.setVisible((this.buttonDisplayed & 0x40) != 0);
-		previousButton.setVisible((this.buttonDisplayed & 0x80) != 0);
-		nextButton.setVisible((this.buttonDisplayed & 0x100) != 0);
-		if ((this.buttonDisplayed & 0x200) != 0) {
+		okButton.setVisible((this.buttonDisplayed & ButtonConstants.OK_BUTTON) != 0);
+		cancelButton.setVisible((this.buttonDisplayed & ButtonConstants.CANCEL_BUTTON) != 0);
+		applyButton.setVisible((this.buttonDisplayed & ButtonConstants.APPLY_BUTTON) != 0);
+		helpButton.setVisible((this.buttonDisplayed & ButtonConstants.HELP_BUTTON) != 0);
+		newButton.setVisible((this.buttonDisplayed & ButtonConstants.NEW_BUTTON) != 0);
+		editButton.setVisible((this.buttonDisplayed & ButtonConstants.EDIT_BUTTON) != 0);
+		deleteButton.setVisible((this.buttonDisplayed & ButtonConstants.DELETE_BUTTON) != 0);
+		previousButton.setVisible((this.buttonDisplayed & ButtonConstants.PREVIOUS_BUTTON) != 0);
+		nextButton.setVisible((this.buttonDisplayed & ButtonConstants.NEXT_BUTTON) != 0);
+		if ((this.buttonDisplayed & ButtonConstants.FINISH_BUTTON) != 0) {
 			okButton.setVisible(true);
 			okButton.setText("Terminer");
 			okButton.setMnemonic('T');
 		}
-		restoreButton.setVisible((this.buttonDisplayed & 0x400) != 0);
-		duplicateButton.setVisible((this.buttonDisplayed & 0x800) != 0);
-		importButton.setVisible((this.buttonDisplayed & 0x1000) != 0);
-		exportButton.setVisible((this.buttonDisplayed & 0x2000) != 0);
+		restoreButton.setVisible((this.buttonDisplayed & ButtonConstants.RESTORE_BUTTON) != 0);
+		duplicateButton.setVisible((this.buttonDisplayed & ButtonConstants.DUPLICATE_BUTTON) != 0);
+		importButton.setVisible((this.buttonDisplayed & ButtonConstants.IMPORT_BUTTON) != 0);
+		exportButton.setVisible((this.buttonDisplayed & ButtonConstants.EXPORT_BUTTON) != 0);
 		SwingUtil.normalizeButtonDimension(this);
 		Insets insets = getInsets();
 		Dimension dimension = new Dimension(insets.left + insets.right, insets.top + insets.bottom);

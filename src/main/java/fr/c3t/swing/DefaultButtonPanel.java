@@ -231,12 +231,12 @@ public class DefaultButtonPanel extends JPanel {
 	public static void configureButton(JButton button, int buttonType) {
 		switch (buttonType) {
 			case 1: // ok
-				button.setActionCommand("ok");
+				button.setActionCommand(ButtonConstants.OK_ACTION_COMMAND);
 				button.setText("OK");
 				break;
 
 			case 2: // cancel
-				button.setActionCommand("cancel");
+				button.setActionCommand(ButtonConstants.CANCEL_ACTION_COMMAND);
 				button.setText("Annuler");
 				break;
 
@@ -282,7 +282,7 @@ public class DefaultButtonPanel extends JPanel {
 				break;
 
 			case 512:
-				button.setActionCommand("ok");
+				button.setActionCommand(ButtonConstants.OK_ACTION_COMMAND);
 				button.setText("Terminer");
 				button.setMnemonic('T');
 				break;

@@ -355,10 +355,10 @@ public class DefaultDialog extends AbstractDialog {
             defaultButtonPanel = new DefaultButtonPanel(displayFlags);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(defaultButtonPanel, BorderLayout.SOUTH);
-            setOkButton(defaultButtonPanel.getButton(1));
-            setCancelButton(defaultButtonPanel.getButton(2));
-            setApplyButton(defaultButtonPanel.getButton(4));
-            setHelpButton(defaultButtonPanel.getButton(8));
+            setOkButton(defaultButtonPanel.getButton(ButtonConstants.OK_BUTTON));
+            setCancelButton(defaultButtonPanel.getButton(ButtonConstants.CANCEL_BUTTON));
+            setApplyButton(defaultButtonPanel.getButton(ButtonConstants.APPLY_BUTTON));
+            setHelpButton(defaultButtonPanel.getButton(ButtonConstants.HELP_BUTTON));
         }
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }

@@ -324,18 +324,18 @@ public void restore() {
 
     if (parent != null && parent instanceof AbstractDialog) {
       // Update buttons in dialog in order to forward mnemonic events.
-      if ((displayed & 1) != 0) {
+      if ((displayed & ButtonConstants.OK_BUTTON) != 0) {
         ((AbstractDialog)parent).setOkButton(
-          defaultButtonPanel.getButton(1));
+          defaultButtonPanel.getButton(ButtonConstants.OK_BUTTON));
       }
-      if ((displayed & 2) != 0) {
+      if ((displayed & ButtonConstants.CANCEL_BUTTON) != 0) {
         ((AbstractDialog)parent).setCancelButton(
-          defaultButtonPanel.getButton(2));
+          defaultButtonPanel.getButton(ButtonConstants.CANCEL_BUTTON));
       }
-      if ((displayed & 8) != 0) {
+      if ((displayed & ButtonConstants.HELP_BUTTON) != 0) {
         ((AbstractDialog)parent)
           .setHelpButton(
-            defaultButtonPanel.getButton(8));
+            defaultButtonPanel.getButton(ButtonConstants.HELP_BUTTON));
       }
     }
   }

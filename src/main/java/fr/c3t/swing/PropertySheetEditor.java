@@ -37,7 +37,7 @@ public class PropertySheetEditor
    * close the dialog, no button was clicked and cancel action must be
    * performed.
    */
-  protected String clickedButton = "cancel";
+  protected String clickedButton = ButtonConstants.CANCEL_ACTION_COMMAND;
 
   /**
    * Panel that contains buttons.
@@ -370,24 +370,24 @@ public void restore() {
     String command = actionEvent.getActionCommand();
 
     clickedButton = command;
-    if (command.equals("ok")) {
+    if (command.equals(ButtonConstants.OK_ACTION_COMMAND)) {
       if (ok()) {
         closeParent();
       }
-    } else if (command.equals("cancel")) {
+    } else if (command.equals(ButtonConstants.CANCEL_ACTION_COMMAND)) {
       cancel();
 
       // Cancel action must just close the property sheet.
       closeParent();
-    } else if (command.equals("apply")) {
+    } else if (command.equals(ButtonConstants.APPLY_ACTION_COMMAND)) {
       apply();
-    } else if (command.equals("help")) {
+    } else if (command.equals(ButtonConstants.HELP_ACTION_COMMAND)) {
       help();
-    } else if (command.equals("create")) {
+    } else if (command.equals(ButtonConstants.NEW_ACTION_COMMAND)) {
       create();
-    } else if (command.equals("edit")) {
+    } else if (command.equals(ButtonConstants.EDIT_ACTION_COMMAND)) {
       edit();
-    } else if (command.equals("delete")) {
+    } else if (command.equals(ButtonConstants.DELETE_ACTION_COMMAND)) {
       delete();
     } else {
       // First search method on current object,

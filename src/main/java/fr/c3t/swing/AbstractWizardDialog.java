@@ -75,7 +75,7 @@ public abstract class AbstractWizardDialog extends DefaultDialog
 
     public AbstractWizardDialog(final Frame frame, String title, boolean modal)
     {
-        super(frame, title, modal, 898);
+        super(frame, title, modal, ButtonConstants.FINISH_BUTTON | ButtonConstants.NEXT_BUTTON | ButtonConstants.PREVIOUS_BUTTON | ButtonConstants.CANCEL_BUTTON);
         this.stepHistory.push(0);
 
         getNextButton().addActionListener(new ActionListener()
@@ -347,17 +347,17 @@ public abstract class AbstractWizardDialog extends DefaultDialog
 
     protected JButton getNextButton()
     {
-        return getButtonPanel().getButton(256);
+        return getButtonPanel().getButton(ButtonConstants.NEXT_BUTTON);
     }
 
     protected JButton getPreviousButton()
     {
-        return getButtonPanel().getButton(128);
+        return getButtonPanel().getButton(ButtonConstants.PREVIOUS_BUTTON);
     }
 
     protected JButton getFinishButton()
     {
-        return getButtonPanel().getButton(512);
+        return getButtonPanel().getButton(ButtonConstants.FINISH_BUTTON);
     }
 
     protected void updateHeader()

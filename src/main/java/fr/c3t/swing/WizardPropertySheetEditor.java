@@ -100,7 +100,7 @@ public class WizardPropertySheetEditor extends PropertySheetEditor {
    */
   private void setup() {
     this.setPropertySheet(cardPanePropertySheet);
-    setButtonDisplayed(906);
+    setButtonDisplayed(ButtonConstants.FINISH_BUTTON | ButtonConstants.NEXT_BUTTON | ButtonConstants.PREVIOUS_BUTTON | ButtonConstants.HELP_BUTTON | ButtonConstants.CANCEL_BUTTON);
     updateNextButton();
     updatePreviousButton();
     updateFinishButton();
@@ -111,7 +111,7 @@ public class WizardPropertySheetEditor extends PropertySheetEditor {
    */
   private void updateNextButton() {
     int selectedIndex = cardPanePropertySheet.getSelectedIndex(); 
-    JButton nextButton = defaultButtonPanel.getButton(256);
+    JButton nextButton = defaultButtonPanel.getButton(ButtonConstants.NEXT_BUTTON);
     if (nextButton != null) {
       nextButton.setEnabled((selectedIndex >= 0) && (selectedIndex < (cardPanePropertySheet.getCardCount() - 1)));
       if (nextButton.isEnabled()) {
@@ -127,7 +127,7 @@ public class WizardPropertySheetEditor extends PropertySheetEditor {
    */
   private void updatePreviousButton() {
     int selectedIndex = cardPanePropertySheet.getSelectedIndex(); 
-    JButton previousButton = defaultButtonPanel.getButton(128);
+    JButton previousButton = defaultButtonPanel.getButton(ButtonConstants.PREVIOUS_BUTTON);
     if (previousButton != null) {
       previousButton.setEnabled(selectedIndex > 0);
     }
@@ -138,7 +138,7 @@ public class WizardPropertySheetEditor extends PropertySheetEditor {
    */
   private void updateFinishButton() {
     int selectedIndex = cardPanePropertySheet.getSelectedIndex(); 
-    JButton finishButton = defaultButtonPanel.getButton(512);
+    JButton finishButton = defaultButtonPanel.getButton(ButtonConstants.FINISH_BUTTON);
     if (finishButton != null) {
       finishButton.setEnabled(selectedIndex == (cardPanePropertySheet.getCardCount() - 1));
       if (finishButton.isEnabled()) {

@@ -72,7 +72,7 @@ public class AboutPanel extends JPanel {
 		applicationNameLabel.setText(applicationName);
 		versionLabel.setText(version);
 		copyrightLabel.setText("Copyright 2001-" + Calendar.getInstance().get(Calendar.YEAR) + " Norvia. Tous droits réservés.");
-		DefaultDialog dialog = DefaultDialog.createDialog(dialogParent, title, modal, this, 1);
+		DefaultDialog dialog = DefaultDialog.createDialog(dialogParent, title, modal, this, ButtonConstants.OK_BUTTON);
 		start();
 		dialog.show();
 	}

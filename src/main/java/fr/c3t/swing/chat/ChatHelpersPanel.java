@@ -1,6 +1,7 @@
 package fr.c3t.swing.chat;
 
 import fr.c3t.swing.AbstractMutableListPanel;
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultPropertySheetEditorDialog;
 import fr.c3t.swing.JMutableListPanel;
 
@@ -70,7 +71,7 @@ public class ChatHelpersPanel extends JPanel {
 		}
 
 		DefaultPropertySheetEditorDialog dialog = DefaultPropertySheetEditorDialog.createDialog(this,
-				"Aide à la rédaction", true, chatHelperPanel, 3);
+				"Aide à la rédaction", true, chatHelperPanel, ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON);
 		dialog.setVisible(true);
 		if (dialog.confirmed()) {
 			for (String other : helpersListPanel.getItems()) {

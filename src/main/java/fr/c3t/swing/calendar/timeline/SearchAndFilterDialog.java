@@ -1,5 +1,6 @@
 package fr.c3t.swing.calendar.timeline;
 
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultDialog;
 
 import java.awt.BorderLayout;
@@ -46,7 +47,7 @@ class SearchAndFilterDialog extends DefaultDialog
   public SearchAndFilterDialog(TimeLinePanel timeLinePanel)
   {
     super(SwingUtilities.getWindowAncestor(timeLinePanel), "Filtrer...",
-          Dialog.ModalityType.MODELESS, 3);
+          Dialog.ModalityType.MODELESS, ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON);
 
     this.timeLinePanel = timeLinePanel;
     try

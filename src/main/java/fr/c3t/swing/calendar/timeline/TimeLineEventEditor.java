@@ -1,5 +1,6 @@
 package fr.c3t.swing.calendar.timeline;
 
+import fr.c3t.swing.ButtonConstants;
 import fr.c3t.swing.DefaultPropertySheetEditorDialog;
 import fr.c3t.swing.PropertySheet;
 
@@ -24,7 +25,7 @@ public class TimeLineEventEditor implements TimeLinePanelListener
     propertySheet.setEditedObject(event);
 
     DefaultPropertySheetEditorDialog dialog = DefaultPropertySheetEditorDialog.createDialog(null, "Edition \u00e9v\u00e8nement", true
-            , propertySheet, 67);
+            , propertySheet, ButtonConstants.OK_BUTTON | ButtonConstants.CANCEL_BUTTON | ButtonConstants.DELETE_BUTTON);
 
     dialog.setVisible(true);
 

@@ -31,8 +31,8 @@ public class TimeLineEventEditor implements TimeLinePanelListener
 
     String command = dialog.getPropertySheetEditor().getClickedButton();
 
-    return command.equals("cancel")?CANCEL_ACTION_COMMAND
-           :command.equals("ok")?OK_ACTION_COMMAND
-           :command.equals("delete")?DELETE_ACTION_COMMAND:0;
+    return command.equals(ButtonConstants.CANCEL_ACTION_COMMAND)?CANCEL_ACTION_COMMAND
+           :command.equals(ButtonConstants.OK_ACTION_COMMAND)?OK_ACTION_COMMAND
+           :command.equals(ButtonConstants.DELETE_ACTION_COMMAND)?DELETE_ACTION_COMMAND:0;
   }
 }

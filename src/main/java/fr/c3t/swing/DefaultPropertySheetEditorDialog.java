@@ -153,7 +153,7 @@ public class DefaultPropertySheetEditorDialog extends AbstractDialog {
      * @return true si l'utilisateur a confirmé son choix, false sinon.
      */
     public boolean confirmed() {
-        return getPropertySheetEditor().getClickedButton() == "ok";
+        return getPropertySheetEditor().getClickedButton() == ButtonConstants.OK_ACTION_COMMAND;
     }
 
     /**

@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
 public class PercentageTableModelDecorator extends AbstractTableModelDecorator {
 
 	// 2: duration load, 3: load with percentage, 4: plain percentage, other: load
-	private int rendererType = 3;
+	private int rendererType = LOAD_PERCENTAGE;
 	private boolean sumRows;
 	protected String sumLabel = "Total";
 
@@ -57,13 +57,13 @@ public class PercentageTableModelDecorator extends AbstractTableModelDecorator {
 					double num = ((Number)value).doubleValue();
 					
 					switch (rendererType) {
-					case 2:
+					case DURATION:
 						return JProgressBarTableCellRender.getLoadDuration(num, total, getColor(columnIndex - 1));
 	
-					case 3:
+					case LOAD_PERCENTAGE:
 						return JProgressBarTableCellRender.getLoadPercentage(num, total, getColor(columnIndex - 1));
 	
-					case 4:
+					case PERCENTAGE:
 						return JProgressBarTableCellRender.getPercentage(num, total);
 	
 					default:

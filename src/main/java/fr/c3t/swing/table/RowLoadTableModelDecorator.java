@@ -15,7 +15,7 @@ public class RowLoadTableModelDecorator extends AbstractTableModelDecorator {
 	private boolean sumColumns;
 	private String sumLabel = "Total";
 	// 2: duration load, 3: load with percentage, 4: plain percentage, other: load
-	private int rendererType = 1;
+	private int rendererType = LOAD;
 
 	public RowLoadTableModelDecorator(TableModel tableModel) {
 		super(tableModel);
@@ -78,13 +78,13 @@ public class RowLoadTableModelDecorator extends AbstractTableModelDecorator {
 					double num = ((Number)value).doubleValue();
 					
 					switch (rendererType) {
-					case 2:
+					case DURATION:
 						return JProgressBarTableCellRender.getLoadDuration(num, total, getColor(columnIndex - 1));
 	
-					case 3:
+					case LOAD_PERCENTAGE:
 						return JProgressBarTableCellRender.getLoadPercentage(num, total, getColor(columnIndex - 1));
 	
-					case 4:
+					case PERCENTAGE:
 						return JProgressBarTableCellRender.getPercentage(num, total);
 	
 					default:

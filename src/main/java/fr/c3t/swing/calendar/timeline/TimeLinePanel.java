@@ -993,7 +993,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         }
         
         // manage results
-        if (actionCommand == 2) {
+        if (actionCommand == TimeLinePanelListener.CANCEL_ACTION_COMMAND) {
             if (beforeDraggingEvent != null) {
                 event.delete();
                 beforeDraggingEvent.getEventManager().add(beforeDraggingEvent);
@@ -1005,12 +1005,12 @@ public class TimeLinePanel extends RendererPanel implements Printable {
             if (isNewEvent) {
                 event.delete();
             }
-        } else if (actionCommand == 1) {
+        } else if (actionCommand == TimeLinePanelListener.OK_ACTION_COMMAND) {
             if (beforeDraggingEvent == null && !isNewEvent) {
                 beforeDraggingEvent = clone;                    
             }
             event.changed();
-        } else if (actionCommand == 3) {
+        } else if (actionCommand == TimeLinePanelListener.DELETE_ACTION_COMMAND) {
             event.delete();
         }
 

@@ -1113,7 +1113,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
      * @return the maximum value of lines.
      */
     int getMaxLineNumber() {
-        return 5 + (tableModel == null ? 0 : tableModel.getColumnCount());
+        return HEADER_LINE + (tableModel == null ? 0 : tableModel.getColumnCount());
     }
 
     private void openGoToFrame() {
@@ -1472,7 +1472,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
         this.tableModel = tableModel;
         eventManager.setTableModel(tableModel);
         rebuiltVisibleEventRenderers = true;
-        setPreferredSize(new Dimension(800, 5 * lineHeight + 12 +
+        setPreferredSize(new Dimension(800, HEADER_LINE * lineHeight + 12 +
                 (this.tableModel != null ?
                         this.tableModel.getColumnCount() * (lineHeight - 1) : 0)));
     }

@@ -64,11 +64,11 @@ class EventRenderer {
 				if (xPosition < getTimeLinePanel().getWidth()) {
 					ret_val = true;
 					if (paintRectangle) {
-						g2.fillRect(xPosition, (5 + event.getLine()) * timeLinePanel.lineHeight, width,
+						g2.fillRect(xPosition, (TimeLinePanel.HEADER_LINE + event.getLine()) * timeLinePanel.lineHeight, width,
 								timeLinePanel.lineHeight);
 						if (focus) {
 							g2.drawRect(xPosition - 2,
-									(5 + event.getLine()) * timeLinePanel.lineHeight - 2, width + 3,
+									(TimeLinePanel.HEADER_LINE + event.getLine()) * timeLinePanel.lineHeight - 2, width + 3,
 									timeLinePanel.lineHeight + 4);
 						}
 					}
@@ -106,7 +106,7 @@ class EventRenderer {
 						if (paintConnectionLine) {
 							// affichage du trait
 							g2.setColor(event.getColor());
-							g2.drawLine(Math.max(xPosition, 0), (6 + event.getLine()) * height, xSummary, ySummary);
+							g2.drawLine(Math.max(xPosition, 0), (TimeLinePanel.HEADER_LINE + 1 + event.getLine()) * height, xSummary, ySummary);
 						}
 						summary_already_drawn = true;
 					}
@@ -137,8 +137,8 @@ class EventRenderer {
 	}
 
 	boolean isUnderMouse(final int x, final int y) {
-		if (y > (5 + event.getLine()) * timeLinePanel.lineHeight
-				&& y < (6 + event.getLine()) * timeLinePanel.lineHeight) {
+		if (y > (TimeLinePanel.HEADER_LINE + event.getLine()) * timeLinePanel.lineHeight
+				&& y < (TimeLinePanel.HEADER_LINE + 1 + event.getLine()) * timeLinePanel.lineHeight) {
 			setDimension();
 			if (xPosition < timeLinePanel.getWidth() && x > xPosition && x < xPosition + width) {
 				return true;

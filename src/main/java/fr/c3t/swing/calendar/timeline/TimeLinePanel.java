@@ -814,7 +814,7 @@ public class TimeLinePanel extends RendererPanel implements Printable {
                 delta = (delta / 86400000L) * 86400000L;
             } else {
                 // round to five minutes
-                delta = (delta / 300000) * 300000;
+                delta = (delta / Event.PRECISION_TIME) * Event.PRECISION_TIME;
             }
             long new_begin_UTC_ms = lastBeginDate + delta;
             long new_end_UTC_ms = lastEndDate + delta;

@@ -169,7 +169,7 @@ class TimeLineRenderer {
         	// Dessin des heures
 			g2.setColor(hour_color);
 			g2.fillRect(x_pos_real, 4*timeLinePanel.lineHeight, day_width_ext, timeLinePanel.lineHeight);
-			int day_hours = 24;
+			int day_hours = HOURS_IN_DAY;
 			day_hours += (gc.get(Calendar.DST_OFFSET)/(1000 * 3600));// +1 en eté, 0 en hiver
 			gc.add(Calendar.DAY_OF_YEAR,1);
 			day_hours -= (gc.get(Calendar.DST_OFFSET)/(1000 * 3600));// idem
@@ -216,14 +216,14 @@ class TimeLineRenderer {
 								// on dessine l'heure translatée
 								g2.drawString("1", x_pos_real-smallDigitFontWidth/2, y);
 								g2.drawLine(x_pos_real, 5*timeLinePanel.lineHeight, x_pos_real, 10*timeLinePanel.lineHeight);
-								g2.drawString("2", x_pos_real+dayWidth/24-smallDigitFontWidth/2, y);
+								g2.drawString("2", x_pos_real+dayWidth/HOURS_IN_DAY-smallDigitFontWidth/2, y);
 								drawVerticalLine(g2, x_pos_real, 1);
 								// puis l'heure fixe
-								g2.drawString("2", x_pos_real+2*dayWidth/24-smallDigitFontWidth/2, y);
+								g2.drawString("2", x_pos_real+2*dayWidth/HOURS_IN_DAY-smallDigitFontWidth/2, y);
 								drawVerticalLine(g2, x_pos_real, 2);
 								break;
 							default:  // cas du passage à l'heure d'eté
-								g2.drawString("1", x_pos_real+2*dayWidth/24-smallDigitFontWidth/2, y);
+								g2.drawString("1", x_pos_real+2*dayWidth/HOURS_IN_DAY-smallDigitFontWidth/2, y);
 								drawVerticalLine(g2, x_pos_real, 2);
 						}
 
@@ -270,7 +270,7 @@ class TimeLineRenderer {
      */
     private void drawStringAndLine(Graphics2D g2, int x_pos_real, int y, int number) {
 
-        int xPosition = x_pos_real + dayWidth * number /24;
+        int xPosition = x_pos_real + dayWidth * number /HOURS_IN_DAY;
         g2.drawString(String.valueOf(number), xPosition - smallDigitFontWidth/(number < 10?2:1), y);
         drawVerticalLine(g2, x_pos_real, number);
 
@@ -284,7 +284,7 @@ class TimeLineRenderer {
      * @param number Hour 0-23
      */
     private void drawVerticalLine(Graphics2D g2, int x_pos_real, float number) {
-        int xPosition = x_pos_real + (int) (dayWidth * number /24);
+        int xPosition = x_pos_real + (int) (dayWidth * number /HOURS_IN_DAY);
         g2.drawLine(xPosition, 5*timeLinePanel.lineHeight, xPosition, timeLinePanel.getMaxLineNumber()*timeLinePanel.lineHeight);
     }
 
@@ -319,7 +319,7 @@ class TimeLineRenderer {
         Graphics2D g2 = (Graphics2D)graphics;
         int renderedHours = (int)timeLinePanel.getNumberOfRenderedHours();
         dayWidth = timeLinePanel.getWidth()*HOURS_IN_DAY / renderedHours;
-        hourWidth = dayWidth / 24;
+        hourWidth = dayWidth / HOURS_IN_DAY;
 
         // largeur de chaque mois et années
         Calendar calendar = Calendar.getInstance();

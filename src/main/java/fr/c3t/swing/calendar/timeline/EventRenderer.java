@@ -193,7 +193,7 @@ class EventRenderer {
 	private String getDrawedString() {
 		String s = "";
 		String hm = DateUtil.formatFrenchTime(new Date(event.getBeginDate()));
-		if (getTimeLinePanel().getWidth() * 24 / getTimeLinePanel().getNumberOfRenderedHours() > 16
+		if (getTimeLinePanel().getWidth() * TimeLineRenderer.HOURS_IN_DAY / getTimeLinePanel().getNumberOfRenderedHours() > 16
 				&& !hm.equals("00:00")) {
 			s = hm;
 		} else {

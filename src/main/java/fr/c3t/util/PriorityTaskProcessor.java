@@ -33,7 +33,7 @@ public class PriorityTaskProcessor extends TaskProcessor
             public boolean add(Runnable task) {
                 if (task instanceof PriorityTask)
                     return taskSet.add((PriorityTask)task);
-                return taskSet.add(new PriorityTask(task, 5));
+                return taskSet.add(new PriorityTask(task, NORM_PRIORITY));
             }
 
             public Runnable removeFirst() {

@@ -116,7 +116,7 @@ public class AbstractWizardPropertySheet extends JPanel implements StandardPrope
         jPanel3.setMinimumSize(new Dimension(2, 2));
 
         this.setLayout(borderLayout1);
-        titleLabel.setFont(new Font("Dialog", 1, 12)); //$NON-NLS-1$
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 12)); //$NON-NLS-1$
         titleLabel.setText("Title"); //$NON-NLS-1$
         iconLabel.setText("Icon"); //$NON-NLS-1$
         jPanel1.setLayout(gridBagLayout1);

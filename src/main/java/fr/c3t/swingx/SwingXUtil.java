@@ -102,9 +102,9 @@ public abstract class SwingXUtil {
 
 	public static void setHeaderProperties(JXHeader header, JComponent component) {
 		if (header != null && component != null) {
-			String title = (String) component.getClientProperty("fr.c3t.swing.title");
-			String description = (String) component.getClientProperty("fr.c3t.swing.description");
-			List<Icon> icons = (List<Icon>) component.getClientProperty("fr.c3t.swing.icons");
+			String title = (String) component.getClientProperty(SwingUtil.TITLE_KEY);
+			String description = (String) component.getClientProperty(SwingUtil.DESCRIPTION_KEY);
+			List<Icon> icons = (List<Icon>) component.getClientProperty(SwingUtil.ICONS_KEY);
 			header.setTitle(title);
 			header.setDescription(description);
 			header.setIcon(SwingUtil.findIcon(icons, 64));

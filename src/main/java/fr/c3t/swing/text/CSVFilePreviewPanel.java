@@ -3,6 +3,7 @@ package fr.c3t.swing.text;
 import fr.c3t.swing.PropertySheetErrorException;
 import fr.c3t.swing.PropertySheetException;
 import fr.c3t.swing.StandardPropertySheet;
+import fr.c3t.swing.SwingUtil;
 import fr.c3t.swing.filechooser.GenericFileFilter;
 import fr.c3t.util.Strings;
 
@@ -86,8 +87,8 @@ public class CSVFilePreviewPanel extends JPanel implements StandardPropertySheet
 	public CSVFilePreviewPanel() {
 		jbInit();
 		enableValidation(false);
-		putClientProperty("fr.c3t.swing.title", "Sélection du fichier d'import");
-		putClientProperty("fr.c3t.swing.description", "Veuillez sélectionner le fichier d'import et définir son format.");
+		putClientProperty(SwingUtil.TITLE_KEY, "Sélection du fichier d'import");
+		putClientProperty(SwingUtil.DESCRIPTION_KEY, "Veuillez sélectionner le fichier d'import et définir son format.");
 		this.validateButton.setVisible(false);
 	}
 

@@ -3,6 +3,7 @@ package fr.c3t.swing.text;
 import fr.c3t.swing.PropertySheetErrorException;
 import fr.c3t.swing.PropertySheetException;
 import fr.c3t.swing.StandardPropertySheet;
+import fr.c3t.swing.SwingUtil;
 import fr.c3t.swing.text.CSVFilePreviewPanel.CSVField;
 
 import java.awt.BorderLayout;
@@ -49,8 +50,8 @@ public class CSVMapperPanel extends JPanel implements StandardPropertySheet {
         mappingTableModel.fireTableDataChanged();
         add(new JScrollPane(mappingTable), BorderLayout.CENTER);
         
-        putClientProperty("fr.c3t.swing.title", "Correspondance des champs");
-        putClientProperty("fr.c3t.swing.description", "Veuillez définir la correspondance des champs du fichier.");
+        putClientProperty(SwingUtil.TITLE_KEY, "Correspondance des champs");
+        putClientProperty(SwingUtil.DESCRIPTION_KEY, "Veuillez définir la correspondance des champs du fichier.");
     }
 
     public boolean apply() {

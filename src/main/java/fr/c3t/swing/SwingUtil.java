@@ -1494,10 +1494,10 @@ public abstract class SwingUtil
         for (int i = 0; i < actions.length; i++)
         {
             // @nls
-            String key = (String) actions[i].getValue("Name"); //$NON-NLS-1$
+            String key = (String) actions[i].getValue(Action.NAME);
             am.put(key, actions[i]);
             // @nls
-            im.put((KeyStroke) actions[i].getValue("AcceleratorKey"), key); //$NON-NLS-1$
+            im.put((KeyStroke) actions[i].getValue(Action.ACCELERATOR_KEY), key);
         }
     }
 

@@ -50,7 +50,7 @@ public class CalendarTest {
 		throw new AssertionError("no day " + text);
 	}
 
-	/** Job 1: weekend days and chosen dates cannot be picked; a click fires "dayset". */
+	/** Weekend days and chosen dates cannot be picked; a click fires "dayset". */
 	@Test
 	public void calendarDisablesWeekendsAndChosenDays() throws Exception {
 		onEdt(new Runnable() {
@@ -88,7 +88,7 @@ public class CalendarTest {
 		});
 	}
 
-	/** Job 2: typed dates keep the time, picked days close the popup, French holidays follow the shown year. */
+	/** Typed dates keep the time, picked days close the popup, French holidays follow the shown year. */
 	@Test
 	public void dateFieldTakesTypedAndPickedDates() throws Exception {
 		onEdt(new Runnable() {
@@ -148,7 +148,7 @@ public class CalendarTest {
 		});
 	}
 
-	/** Job 3: hour and minute combos, minutes rounded to the precision. */
+	/** Hour and minute combos, minutes rounded to the precision. */
 	@Test
 	public void dateAndTimeFieldRoundsMinutes() throws Exception {
 		onEdt(new Runnable() {

@@ -135,7 +135,7 @@ public class TimeLineTest {
 		throw new AssertionError("no event editor shown");
 	}
 
-	/** Job 4: events drawn, created and moved by mouse through the listener, keys, wheel, pointers while dragging. */
+	/** Events drawn, created and moved by mouse through the listener, keys, wheel, pointers while dragging. */
 	@Test
 	public void timeLineDrawsAndEditsEventsByMouseAndKeys() throws Exception {
 		assertTrue(panel instanceof TimeLinePanelMouseWheelSupport);
@@ -197,7 +197,7 @@ public class TimeLineTest {
 		assertFalse(Color.RED.getRGB() == paint().getRGB(300, panel.getHeight() - 5));
 	}
 
-	/** Job 4: go-to dialog (repainted), search and filter dialog, printing to a Graphics. */
+	/** Go-to dialog (repainted), search and filter dialog, printing to a Graphics. */
 	@Test
 	public void dialogsAndPrinting() throws Exception {
 		final boolean[] repainted = new boolean[1];
@@ -254,7 +254,7 @@ public class TimeLineTest {
 		assertEquals(Printable.NO_SUCH_PAGE, panel.print(page.createGraphics(), new PageFormat(), 1));
 	}
 
-	/** Jobs 4-5: without a listener the default editor edits (OK keeps a 3 h duration) and deletes events. */
+	/** Without a listener the default editor edits (OK keeps a 3 h duration) and deletes events. */
 	@Test
 	public void defaultEditorEditsAndDeletesEvents() throws Exception {
 		paint();

@@ -73,7 +73,7 @@ public class ChatTest {
 		});
 	}
 
-	/** Job 6: emoticons in the transcript, Enter sends, activity events, canned texts from the popup. */
+	/** Emoticons in the transcript, Enter sends, activity events, canned texts from the popup. */
 	@Test
 	public void chatPanelSendsReceivesAndReportsActivity() throws Exception {
 		final ChatPanel chat = onEdt(new Callable<ChatPanel>() {
@@ -157,7 +157,7 @@ public class ChatTest {
 		});
 	}
 
-	/** Job 7: canned texts round trip, and a new one is created through the dialog. */
+	/** Canned texts round trip, and a new one is created through the dialog. */
 	@Test
 	public void cannedTextEditorCreatesThroughTheDialog() throws Exception {
 		final ChatHelpersPanel panel = onEdt(new Callable<ChatHelpersPanel>() {

@@ -34,7 +34,7 @@ public class ChartDatasetsTest {
 		return dataset;
 	}
 
-	/** Job 8: duration charts with totals, colours copied by key from a bar chart to a pie chart. */
+	/** Duration charts with totals, colours copied by key from a bar chart to a pie chart. */
 	@Test
 	public void durationChartsShareColoursByKey() {
 		DefaultPieDataset<String, Long> pie = new DefaultPieDataset<String, Long>();
@@ -59,7 +59,7 @@ public class ChartDatasetsTest {
 		assertNotNull(barChart.createBufferedImage(600, 400));
 	}
 
-	/** Job 9: map-backed category dataset and hourly dataset whose past hours are computed once. */
+	/** Map-backed category dataset and hourly dataset whose past hours are computed once. */
 	@Test
 	public void mapDatasetsAndHourlyCache() throws Exception {
 		DefaultCategoryDataset<String, String, Double> dataset = new DefaultCategoryDataset<String, String, Double>();
@@ -94,7 +94,7 @@ public class ChartDatasetsTest {
 		assertEquals(afterFirst + 2, calls[0]);
 	}
 
-	/** Job 10: digests sum their sources and follow their changes. */
+	/** Digests sum their sources and follow their changes. */
 	@Test
 	public void digestsFollowTheirSources() {
 		DefaultCategoryDataset<String, String, Double> first = dataset("c", values("a", 1, "b", 2));
@@ -111,7 +111,7 @@ public class ChartDatasetsTest {
 		assertEquals(14d, pie.getValue("a").doubleValue(), 0);
 	}
 
-	/** S7: a single source digested into one column keeps no row that the source dropped. */
+	/** A single source digested into one column keeps no row that the source dropped. */
 	@Test
 	public void singleSourceDigestDropsRemovedRows() {
 		DefaultCategoryDataset<String, String, Double> source = dataset("c", values("a", 1, "b", 2));

@@ -56,7 +56,7 @@ public class DigestChartPanelTest {
 		return null;
 	}
 
-	/** Job 11 and S6: sums of keyed datasets, kept when the chart is rebuilt; a left click opens the detail frame. */
+	/** Sums of keyed datasets, kept when the chart is rebuilt; a left click opens the detail frame. */
 	@Test
 	public void digestPanelSumsAndShowsDetail() throws Exception {
 		onEdt(new Callable<Object>() {
@@ -100,7 +100,7 @@ public class DigestChartPanelTest {
 		});
 	}
 
-	/** Job 12 and S6: detail over digest with a total, data and shared colours kept after configure. */
+	/** Detail over digest with a total, data and shared colours kept after configure. */
 	@Test
 	public void detailAndDigestKeepDataAndColours() throws Exception {
 		onEdt(new Callable<Object>() {

@@ -42,9 +42,7 @@ public class AppendAudioInputStream extends AudioInputStream {
                 return read;
             } else {
                 firstStreamFinished = true;
-                if (read == -1) {
-                    read = 0;
-                }
+                read = 0;
             }
         }
         int secondRead = secondStream.read(b, off + read, len - read);

@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -226,6 +228,44 @@ public class TablesTest {
     model.setAsynchronousCache(true);
     model.addObject(new Bean("c", 3));
     waitFor("cached value", () -> "c".equals(model.getValueAt(1, 0)));
+  }
+
+  @Test
+  public void objectsTableModelCacheAndCheckColumn() {
+    Bean a = new Bean("a", 1);
+    Bean b = new Bean("b", 2);
+    ObjectsTableModel<Bean> model = new ObjectsTableModel<Bean>(Arrays.asList(a, b));
+    model.addColumn(new ObjectsTableModel.ReflectionColumn<Bean>("Nom", Bean.class, "name"));
+    model.addCheckColumn("Choix", false);
+    model.setUseCache(true);
+    // single choice: checking another row unchecks the first one on screen
+    model.setValueAt(Boolean.TRUE, 0, 1);
+    assertEquals(Boolean.TRUE, model.getValueAt(0, 1));
+    model.setValueAt(Boolean.TRUE, 1, 1);
+    assertEquals(Boolean.FALSE, model.getValueAt(0, 1));
+    assertEquals(Boolean.TRUE, model.getValueAt(1, 1));
+
+    // a removed object is no longer checked
+    model.removeObject(b);
+    assertEquals(Collections.emptyList(), model.getCheckedObjects());
+    model.setChecked(a);
+    model.remove(0);
+    assertEquals(null, model.getCheckedObject());
+
+    // two objects with the same identity hash code keep their own cached values
+    Map<Integer, Bean> byHash = new HashMap<Integer, Bean>();
+    Bean first = null;
+    Bean second = null;
+    for (int i = 0; second == null; i++) {
+      Bean bean = new Bean("n" + i, i);
+      first = byHash.put(System.identityHashCode(bean), bean);
+      if (first != null) {
+        second = bean;
+      }
+    }
+    model.setObjects(Arrays.asList(first, second));
+    assertEquals(first.getName(), model.getValueAt(0, 0));
+    assertEquals(second.getName(), model.getValueAt(1, 0));
   }
 
   @Test

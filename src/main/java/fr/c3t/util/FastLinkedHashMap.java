@@ -1,5 +1,6 @@
 package fr.c3t.util;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -8,6 +9,11 @@ import java.util.Map;
  * à la fois pour les clés {@link FastLinkedHashMap#keySet()} et les valeurs {@link FastLinkedHashMap#values()}.
  */
 public class FastLinkedHashMap<K, V> extends FastHashMap<K, V> {
+
+  /**
+   * Ordre d'accès : chaque lecture déplace l'entrée lue, c'est donc une modification.
+   */
+  private boolean accessOrder;
 
   public FastLinkedHashMap(final int initialCapacity, final float loadFactor) {
     hashMap = new LinkedHashMap<K, V>(initialCapacity, loadFactor);
@@ -39,6 +45,26 @@ public class FastLinkedHashMap<K, V> extends FastHashMap<K, V> {
    */
   public FastLinkedHashMap(final int initialCapacity, final float loadFactor, final boolean accessOrder) {
     hashMap = new LinkedHashMap<K, V>(initialCapacity, loadFactor, accessOrder);
+    this.accessOrder = accessOrder;
+  }
+
+  /**
+   * {@inheritDoc}.
+   * En ordre d'accès, la lecture réordonne une copie du dictionnaire interne.
+   */
+  @Override
+  @SuppressWarnings("unchecked")
+  public V get(final Object key) {
+    if (!accessOrder) {
+      return super.get(key);
+    }
+    V result;
+    synchronized (this) {
+      final HashMap<K, V> tempMap = (HashMap<K, V>) hashMap.clone();
+      result = tempMap.get(key);
+      hashMap = tempMap;
+    }
+    return result;
   }
 
 }

@@ -95,6 +95,14 @@ public class FastCollectionsTest {
 		assertEquals(1, map.size());
 		assertTrue(keys.remove("a"));
 		assertTrue(map.isEmpty());
+		// a read of an access-ordered map reorders a copy, not the map being iterated
+		FastLinkedHashMap<String, Integer> recent = new FastLinkedHashMap<String, Integer>(4, 0.75f, true);
+		recent.put("a", 1);
+		recent.put("b", 2);
+		for (String key : recent.keySet()) {
+			recent.get("a");
+		}
+		assertEquals(Arrays.asList("b", "a"), new java.util.ArrayList<String>(recent.keySet()));
 	}
 
 	@Test

@@ -336,8 +336,17 @@ public class RmiJobsTest {
 		assertTrue(ApplicationWatcher.watch("app1", LOCALHOST, listener));
 		assertFalse(ApplicationWatcher.watch("nope", LOCALHOST, listener));
 		assertFalse(down.await(1, TimeUnit.SECONDS));
+		RemoteFile sub = remoteRoot().getRemoteFile("sub");
 		server.getOutputStream().close();
 		server.waitFor(10, TimeUnit.SECONDS);
 		assertTrue(down.await(20, TimeUnit.SECONDS));
+
+		// a directory that can no longer be listed is not downloaded as an empty one
+		File destination = folder.newFolder("lost");
+		try {
+			new DownloadManager(sub, destination).load();
+			fail();
+		} catch (IOException e) {
+		}
 	}
 }

@@ -62,7 +62,7 @@ public class DownloadManager extends AbstractLoadingManager {
         if (!FileUtil.mkdirs(newDirectory)) {
             throw new IOException("Impossible de créer le répertoire " + newDirectory);
         }
-        for (RemoteFile child : directoryProxy.getChildren()) {
+        for (RemoteFile child : directoryProxy.getRemoteFileAccess().listFiles(directoryProxy.getPath(), null)) {
             if (cancelled) {
                 break;
             }
